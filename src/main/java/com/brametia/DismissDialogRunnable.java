@@ -1,0 +1,19 @@
+package com.brametia;
+
+final class DismissDialogRunnable implements Runnable {
+	final JugarActivity activity;
+
+	DismissDialogRunnable(JugarActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * After the activity call, dismisses the current dialog unless it is null or a RateDialog.
+	 */
+	public final void run() {
+		JugarActivity.access$3300(this.activity);
+		if ((this.activity.dialog != null) && (!(this.activity.dialog instanceof RateDialog))) {
+			this.activity.dialog.dismiss();
+		}
+	}
+}
