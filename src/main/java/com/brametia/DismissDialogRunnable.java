@@ -11,7 +11,7 @@ final class DismissDialogRunnable implements Runnable {
 	 * After the activity call, dismisses the current dialog unless it is null or a RateDialog.
 	 */
 	public final void run() {
-		JugarActivity.access$3300(this.activity);
+		this.activity.loadAd();
 		if ((this.activity.dialog != null) && (!(this.activity.dialog instanceof RateDialog))) {
 			this.activity.dialog.dismiss();
 		}

@@ -166,7 +166,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     public static void showScoreChange(int points, PathAnimationView path) {
         if (points != 0) {
             path.remainingSegments = points;
-            path.animateScore();
+            path.animatePath();
         }
     }
 
@@ -1127,7 +1127,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         Crashlytics.log("Muestra: " + muestraCard.toString());
         Crashlytics.log("Cartas Jugador: " + playerCards);
         Crashlytics.log("Cartas Maquina: " + cpuCards);
-        Rules.muestra = muestraCard;
+        Rules.trumpCard = muestraCard;
     }
 
     /** Slides a bar or answer table into view and locks the rest of the controls. */
@@ -1386,15 +1386,15 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                 if (cpuPlayer.isAggressive()) {
                     if (puntos > 23) {
                         if (puntos >= 24 && puntos <= 27) {
-                            raiseReal = roll >= cpuPlayer.envidoOdds[1];
+                            raiseReal = roll >= cpuPlayer.thresholds[1];
                         } else if (puntos >= 28 && puntos <= 30) {
-                            raiseReal = roll >= cpuPlayer.envidoOdds[2];
+                            raiseReal = roll >= cpuPlayer.thresholds[2];
                         } else if (puntos >= 31 && puntos <= 33) {
-                            raiseReal = roll >= cpuPlayer.envidoOdds[3];
+                            raiseReal = roll >= cpuPlayer.thresholds[3];
                         } else if (puntos < 34) {
                             raiseReal = false;
                         } else {
-                            raiseReal = roll >= cpuPlayer.envidoOdds[20];
+                            raiseReal = roll >= cpuPlayer.thresholds[20];
                         }
                     } else {
                         raiseReal = false;
@@ -1420,15 +1420,15 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                 boolean raiseEnvido;
                 if (cpuPlayer.isAggressive()) {
                     if (puntos <= 20) {
-                        raiseEnvido = roll2 >= cpuPlayer.envidoOdds[0];
+                        raiseEnvido = roll2 >= cpuPlayer.thresholds[0];
                     } else if (puntos >= 21 && puntos <= 25) {
-                        raiseEnvido = roll2 >= cpuPlayer.envidoOdds[1];
+                        raiseEnvido = roll2 >= cpuPlayer.thresholds[1];
                     } else if (puntos >= 26 && puntos <= 29) {
-                        raiseEnvido = roll2 >= cpuPlayer.envidoOdds[2];
+                        raiseEnvido = roll2 >= cpuPlayer.thresholds[2];
                     } else if (puntos >= 30 && puntos <= 32) {
-                        raiseEnvido = roll2 >= cpuPlayer.envidoOdds[3];
+                        raiseEnvido = roll2 >= cpuPlayer.thresholds[3];
                     } else if (puntos >= 33) {
-                        raiseEnvido = roll2 >= cpuPlayer.envidoOdds[20];
+                        raiseEnvido = roll2 >= cpuPlayer.thresholds[20];
                     } else {
                         raiseEnvido = false;
                     }
@@ -1629,7 +1629,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     }
 
     /** Shows and loads the banner ad once. */
-    private void loadAd() {
+    void loadAd() {
         if (adView == null) {
             adView = (AdView) findViewById(R.id.adView);
             adView.setVisibility(View.VISIBLE);

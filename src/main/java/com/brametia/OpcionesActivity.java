@@ -387,14 +387,14 @@ public class OpcionesActivity extends Activity {
 		if (soundEnabled) {
 			soundEnabled = false;
 
-			MusicPlayer.enabled = soundEnabled;
+			MusicPlayer.musicEnabled = soundEnabled;
 			SoundEffects.setEnabled(soundEnabled);
 
 			MusicPlayer.pauseMusic();
 		} else {
 			soundEnabled = true;
 
-			MusicPlayer.enabled = soundEnabled;
+			MusicPlayer.musicEnabled = soundEnabled;
 			SoundEffects.setEnabled(soundEnabled);
 
 			MusicPlayer.playMusic();

@@ -11,6 +11,6 @@ final class PostRoundRunnable implements Runnable {
 	 * Posted task that only forwards its held activity to the static JugarActivity method.
 	 */
 	public final void run() {
-		JugarActivity.access$3500(this.activity);
+		this.activity.nextHandStart();
 	}
 }

@@ -37,8 +37,8 @@ public final class MachinePlayer {
     /**
      * Thresholds are percentages. A roll in 0..99 below the threshold means refusal, so 100 and
      * 101 always refuse and 0 never does. An unrecognised difficulty leaves all 24 at 0. Indices
-     * 0–3 and 20 serve a first envido, 7–11 a second envido, 4–6 and 21 truco, 12–16, 22 and 23
-     * retruco, and 17–19 rollDecision per round.
+     * 0–3 and 20 serve a first envido, 7–11 con flor envido, 4–6 and 21 falta envido, 12–16, 22
+     * and 23 contraflor, and 17–19 rollDecision per round.
      */
     public MachinePlayer(Context ctx) {
         thresholds = new int[24];
@@ -427,17 +427,17 @@ public final class MachinePlayer {
     }
 
     /**
-    * Determines the result of a truco call with a safety factor depending on the diffculty
+    * Determines the result of a falta envido call with a safety factor depending on the diffculty
     *
     * @param value Value played
     * @param origin True if the call was from own team
     *
     */
-   public final boolean rollTrucoResponse(int value, boolean origin) {
+   public final boolean decideFaltaEnvido(int value, boolean origin) {
        boolean decision = true;
        int dice = random.nextInt(100);
 
-        // Fácil always refuses truco, whatever its thresholds hold.
+        // Fácil always refuses falta envido, whatever its thresholds hold.
         if (!difficulty.equals("Fácil")) {
             // Own calls refuse below 30 and always accept from 36 upward.
             if (origin) {
@@ -470,13 +470,13 @@ public final class MachinePlayer {
    }
 
     /**
-    * Determines the result of a retruco call with a safety factor depending on the diffculty
+    * Determines the result of a contraflor call with a safety factor depending on the diffculty
     *
     * @param value Value played
     * @param origin True if the call was from own team
     *
     */
-   public final boolean rollRetrucoResponse(int value, boolean origin) {
+   public final boolean decideContraFlor(int value, boolean origin) {
        boolean decision = true;
        int dice = random.nextInt(100);
 
@@ -515,12 +515,12 @@ public final class MachinePlayer {
    }
 
    /**
-    * Determines the result of a second enviodo call with a safety factor depending on the diffculty
+    * Determines the result of a con flor envido call with a safety factor depending on the diffculty
     *
     * @param value Value played
     *
     */
-   public final boolean rollSecondCallAccept(int value){
+   public final boolean decideFlorEnvido(int value){
        boolean quiereEnvido = true;
        int dice = random.nextInt(100);
 
@@ -552,7 +552,7 @@ public final class MachinePlayer {
      * @param value Value played
      *
      */
-    public final boolean rollEnvidoAccept(int value) {
+    public final boolean decideEnvido(int value) {
         boolean quiereEnvido = true;
         int dice = random.nextInt(100);
 
@@ -600,7 +600,7 @@ public final class MachinePlayer {
         return answer;
     }
 
-    public final int randomPercent() {
+    public final int rollPercent() {
         return random.nextInt(100);
     }
 
@@ -950,7 +950,7 @@ public final class MachinePlayer {
         victoryPercentage = (wins * 100) / (wins + losses);
         // The comparison is inclusive. With 4 wins and 2 losses the percentage is 66, and dice 0
         // to 66 give 1, a 67% chance. A percentage of 0 still gives 1 when the dice is 0.
-        result = randomPercent() <= victoryPercentage ? 1 : -1;
+        result = rollPercent() <= victoryPercentage ? 1 : -1;
         }
         return result;
     }

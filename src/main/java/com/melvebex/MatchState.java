@@ -23,14 +23,14 @@ public final class MatchState {
     public String playerName;
     public String opponentName;
     public boolean hasEnvido;
-    public boolean trucoCalled;
-    public boolean canCallTruco;
-    public boolean trucoAccepted;
+    public boolean flagY;
+    public boolean flagZ;
+    public boolean flagX;
     public String stateText;
     public int pendingPoints;
 
     /**
-     * A fresh match starts at round 1 with every counter at zero, the player to move and truco
+     * A fresh match starts at round 1 with every counter at zero, the player to move and envido
      * still callable.
      */
     public MatchState() {
@@ -58,9 +58,9 @@ public final class MatchState {
         this.playerName = "";
         this.opponentName = "";
         this.hasEnvido = false;
-        this.trucoCalled = false;
-        this.canCallTruco = true;
-        this.trucoAccepted = false;
+        this.flagY = false;
+        this.flagZ = true;
+        this.flagX = false;
         this.stateText = "";
         this.pendingPoints = 0;
     }

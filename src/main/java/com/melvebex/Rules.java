@@ -12,7 +12,7 @@ public final class Rules {
      */
     public static Card trumpCard;
 
-    public static int gapBetween(int a, int b, int max) {
+    public static int contraFlorPoints(int a, int b, int max) {
         // Returns max minus the larger of a and b, e.g. a=12, b=20, max=30 gives 10.
         return a > b ? max - a : max - b;
     }
@@ -29,7 +29,7 @@ public final class Rules {
     }
 
     /**
-     * Returns the last card whose valorJugada equals that of c, or null when none matches.
+     * Returns the last card whose trickValue equals that of c, or null when none matches.
      */
     static Card lastMatchingValue(List<Card> alc, Card c) {
         Card min = null;
@@ -37,7 +37,7 @@ public final class Rules {
         for (int i = 0; i <= alc.size() - 1; i++) {
             Card c2 = alc.get(i);
 
-            if (valorJugada(c2) == valorJugada(c)) {
+            if (trickValue(c2) == trickValue(c)) {
                 min = c2;
             }
         }
@@ -154,7 +154,7 @@ public final class Rules {
     }
 
     /**
-     * A smaller valorJugada means a stronger card, so this keeps cards that outrank parejo.
+     * A smaller trickValue means a stronger card, so this keeps cards that outrank parejo.
      */
     public static List<Card> cardsBelow(List<Card> admitidas, Card parejo) {
         List<Card> alc = new ArrayList<>();
@@ -162,7 +162,7 @@ public final class Rules {
         for (int i = 0; i <= admitidas.size() - 1; i++) {
             Card c = admitidas.get(i);
 
-            if (valorJugada(c) < valorJugada(parejo)) {
+            if (trickValue(c) < trickValue(parejo)) {
                 alc.add(c);
             }
         }
@@ -179,7 +179,7 @@ public final class Rules {
      * and Oro 8 and 9, threes 10, plain twos 11, other aces 12, then plain 12, 11, 10, 7, 6, 5, 4
      * as 13 to 19. Ranks 8 and 9 are left at 0.
      */
-    public static int valorJugada(Card c) {
+    public static int trickValue(Card c) {
         int i = 0;
         int evaluador = 0;
 
@@ -258,7 +258,7 @@ public final class Rules {
                 case 12: // Doce
                     // isTrump counts a 12 only when trumpCard has rank 2, 4, 5, 10 or 11, so this
                     // yields 1 to 5 and recurses at most once.
-                    evaluador = isTrump(c) ? valorJugada(trumpCard) : 13;
+                    evaluador = isTrump(c) ? trickValue(trumpCard) : 13;
                     break;
             }
         } catch (Exception ex) {
@@ -273,7 +273,7 @@ public final class Rules {
      * its piece value minus 20. Non-trumps add their envido value. Trump 2, trump 5 and a plain 6
      * give 30 + 8 + 6 = 44. Three non-trumps also get +20.
      */
-    public static int puntajeFlor(List<Card> alc) {
+    public static int florScore(List<Card> alc) {
         Crashlytics.log("Entro a Regla.puntajeFlor");
         int p = 0, cantidadSinEspecial = 0;
         Card c = null, k;
@@ -331,9 +331,9 @@ public final class Rules {
         Card mayor = null;
         for (int j = 0; j <= alc.size() - 1; j++) {
             Card c = alc.get(j);
-            // Keeps the greatest valorJugada, and on ties the earlier card. An empty list returns
+            // Keeps the greatest trickValue, and on ties the earlier card. An empty list returns
             // null.
-            if (j == 0 || valorJugada(c) > valorJugada(mayor)) {
+            if (j == 0 || trickValue(c) > trickValue(mayor)) {
                 mayor = c;
             }
         }
@@ -369,9 +369,9 @@ public final class Rules {
         Card menor = null;
         for (int j = 0; j <= alc.size() - 1; j++) {
             Card c = alc.get(j);
-            // Keeps the smallest valorJugada, and on ties the earlier card. An empty list returns
+            // Keeps the smallest trickValue, and on ties the earlier card. An empty list returns
             // null.
-            if (j == 0 || valorJugada(c) < valorJugada(menor)) {
+            if (j == 0 || trickValue(c) < trickValue(menor)) {
                 menor = c;
             }
         }
