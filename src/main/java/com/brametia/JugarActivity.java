@@ -693,7 +693,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         // card enable state changes.
         if (!cardsDealt)
             uiHandler.postDelayed(r, 700);
-        enableHeldCards();
+        else
+            enableHeldCards();
     }
 
     /** Resolves an accepted envido call; true when the game ends. */
@@ -860,11 +861,12 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                             if (cpuTryFlor()) {
                                 return;
                             }
-                            // If the CPU's 3 flor points already reach session.points, the turn
-                            // stops here without a card.
+                            // If the CPU's 3 flor points already reach session.points, the hand
+                            // closes without a card and the match ends.
                             if (florCalledByCpu) {
                                 state.playerGames = 3;
                                 if (session.opponentScore + 3 >= session.points) {
+                                    afterCardPlayed(0);
                                     return;
                                 }
                             }
@@ -888,6 +890,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                             if (florCalledByCpu) {
                                 state.playerGames = 3;
                                 if (session.opponentScore + 3 >= session.points) {
+                                    afterCardPlayed(0);
                                     return;
                                 }
                             }
@@ -1890,10 +1893,10 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
             }
         }
         // The first call is always TRUCO. Later calls need playerName "Jugador", which is set when
-        // the CPU accepted the last call.
+        // the CPU accepted the last call, and a level left above it.
         if (session.state.cardsDealt == 0 && wantsToTruco) {
             cpuShoutTruco("TRUCO");
-        } else if (session.state.playerName.equals("Jugador") && wantsToTruco) {
+        } else if (session.state.playerName.equals("Jugador") && wantsToTruco && session.state.cardsDealt < 3) {
             cpuRaiseTruco();
         } else {
             return false;
