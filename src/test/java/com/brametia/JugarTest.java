@@ -1,0 +1,123 @@
+package com.brametia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.brametia.free.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The game screen's jobs, from the menu's JUGAR.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JugarTest {
+
+    @Test
+    public void aHandIsPlayedScoredAndTheNextOneDealt() {
+        Mesa m = new Mesa("Fácil", 30);
+        m.repartir("e1,b1,e7", "c4,o6,b5", "o12");
+        m.dado(0);
+        m.turnoDelJugador();
+        assertEquals("e1", m.activity.playerCard1.getTag());
+        assertEquals("b1", m.activity.playerCard2.getTag());
+        assertEquals("e7", m.activity.playerCard3.getTag());
+
+        // Dropped low, the card goes back to the hand; dropped high, it is played
+        m.arrastrar(R.id.imageViewCarta1, 300);
+        assertFalse(m.activity.session.state.singing);
+        assertTrue(m.activity.playerCard1.isEnabled());
+        m.jugar("e1");
+        m.turnoDelJugador();
+        assertEquals("Jugador", m.activity.session.state.message);
+        m.jugar("b1");
+
+        // Two tricks end the hand: its point is added and drawn, and the CPU leads the next one
+        m.siguienteMano("c4,o6,b5", "e1,b1,e7", "o12");
+        assertEquals(1, m.activity.session.playerScore);
+        assertEquals(0, m.activity.session.opponentScore);
+        m.turnoDelJugador();
+        assertEquals(0, m.activity.playerScoreView.remainingSegments);
+        assertFalse(m.activity.session.state.playerTurn);
+        assertTrue(m.activity.session.state.envidoCalled);
+    }
+
+    @Test
+    public void theMatchEndsAtTheSavedPoints() {
+        for (int puntos : new int[] {30, 40}) {
+            Mesa m = new Mesa("Fácil", puntos);
+            m.repartir("c4,o6,b5", "e1,b1,e7", "o12");
+            m.dado(0);
+            while (m.activity.session.opponentScore < puntos) {
+                m.turnoDelJugador();
+                m.tocar(R.id.buttonMazo);
+                m.siguienteMano("c4,o6,b5", "e1,b1,e7", "o12");
+            }
+            assertTrue(m.leerMensaje().startsWith("Partida finalizada: Una lástima"));
+            assertEquals(0, m.activity.session.playerScore);
+        }
+    }
+
+    @Test
+    public void foldingPaysTwoOrOneInTheFirstTrickAndTheStakeLater() {
+        Mesa m = new Mesa("Fácil", 30);
+        m.repartir("c4,o6,b5", "e1,b1,e7", "o12");
+        m.dado(0);
+        m.turnoDelJugador();
+        m.tocar(R.id.buttonMazo);
+        m.siguienteMano("c4,o6,b5", "e1,b1,e7", "o12");
+        assertEquals(2, m.activity.session.opponentScore);
+
+        // The CPU leads this hand, so its card waits for the player's
+        m.turnoDelJugador();
+        m.tocar(R.id.buttonMazo);
+        m.siguienteMano("c4,o6,b5", "e1,b1,e7", "o12");
+        assertEquals(3, m.activity.session.opponentScore);
+
+        // After the first trick the fold pays the truco stake
+        m.turnoDelJugador();
+        m.jugar("c4");
+        m.turnoDelJugador();
+        m.tocar(R.id.buttonMazo);
+        m.siguienteMano("c4,o6,b5", "e1,b1,e7", "o12");
+        assertEquals(4, m.activity.session.opponentScore);
+    }
+
+    @Test
+    public void theMenuButtonAsksBeforeLeavingAndBackLeaves() {
+        Mesa m = new Mesa("Fácil", 30);
+        m.turnoDelJugador();
+        m.tocar(R.id.buttonMenu);
+        assertEquals("Ir al menú principal?", ((android.widget.TextView) Mesa.dialogo().findViewById(R.id.textViewMensaje)).getText());
+        Mesa.dialogo().findViewById(R.id.buttonNo).performClick();
+        assertEquals(null, Mesa.dialogo());
+        assertFalse(m.activity.isFinishing());
+
+        m.tocar(R.id.buttonMenu);
+        Mesa.dialogo().findViewById(R.id.buttonSi).performClick();
+        assertTrue(m.activity.isFinishing());
+        assertEquals(InicioActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(m.activity).getNextStartedActivity().getComponent().getClassName());
+
+        Mesa back = new Mesa("Fácil", 30);
+        back.activity.onBackPressed();
+        assertTrue(back.activity.isFinishing());
+        assertEquals(InicioActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(back.activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theBannerShowsOnceTheFirstMessageIsClosed() {
+        Mesa m = new Mesa("", 30);
+        m.repartir("e1,e7,c3", "b4,c5,b6", "o12");
+        m.turnoDelJugador();
+        m.tocar(R.id.buttonEnvido);
+        m.tocar("ENVIDO");
+        assertEquals(android.view.View.GONE, m.activity.findViewById(R.id.adView).getVisibility());
+        m.leerMensaje();
+        assertEquals(android.view.View.VISIBLE, m.activity.findViewById(R.id.adView).getVisibility());
+    }
+}
