@@ -36,13 +36,29 @@ public class JugarTest {
         m.jugar("b1");
 
         // Two tricks end the hand: its point is added and drawn, and the CPU leads the next one
-        m.siguienteMano("c4,o6,b5", "e1,b1,e7", "o12");
+        m.siguienteMano("e1,b1,e7", "c4,o6,b5", "o12");
         assertEquals(1, m.activity.session.playerScore);
         assertEquals(0, m.activity.session.opponentScore);
+        Mesa.esperar(300);
+        assertFalse("a card face down is held", m.activity.playerCard1.isEnabled());
         m.turnoDelJugador();
         assertEquals(0, m.activity.playerScoreView.remainingSegments);
         assertFalse(m.activity.session.state.playerTurn);
         assertTrue(m.activity.session.state.envidoCalled);
+    }
+
+    @Test
+    public void theDealGivesThreeCardsEachAndTurnsTheMuestra() {
+        Mesa m = new Mesa("Fácil", 30);
+        m.turnoDelJugador();
+        java.util.Set<Object> faces = new java.util.HashSet<>(java.util.Arrays.asList(
+                m.activity.playerCard1.getTag(), m.activity.playerCard2.getTag(),
+                m.activity.playerCard3.getTag(), com.melvebex.Rules.trumpCard.toString()));
+        assertEquals(4, faces.size());
+        android.widget.ImageView muestra = m.activity.findViewById(R.id.imageViewMuestra);
+        assertEquals(m.activity.getResources().getIdentifier(com.melvebex.Rules.trumpCard.toString(),
+                "drawable", m.activity.getPackageName()),
+                org.robolectric.Shadows.shadowOf(muestra.getDrawable()).getCreatedFromResId());
     }
 
     @Test

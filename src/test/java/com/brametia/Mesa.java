@@ -165,6 +165,7 @@ final class Mesa {
 
     /** Taps the button of the raised bar or table that carries this label. */
     void tocar(String label) {
+        turnoDelJugador();
         View bar = activity.lastShownBar;
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         bar.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
@@ -180,6 +181,9 @@ final class Mesa {
     /** Drags a held card and drops it at this height of the screen. */
     void arrastrar(int cardId, float y) {
         View card = activity.findViewById(cardId);
+        for (int i = 0; i < 50 && !card.isEnabled(); i++) {
+            esperar(100);
+        }
         assertTrue("card not enabled", card.isEnabled());
         long t = SystemClock.uptimeMillis();
         card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
@@ -223,6 +227,7 @@ final class Mesa {
 
     /** The text of the CPU's call in the raised table. */
     String canto() {
+        turnoDelJugador();
         return ((TextView) ((android.view.ViewGroup) activity.lastShownBar).getChildAt(0)).getText().toString();
     }
 }
