@@ -1046,7 +1046,7 @@ public final class MachinePlayer {
     }
 
     /**
-     * Narrows candidateSets by one played card, and filters nothing once a single candidate
+     * Narrows candidateSets by one played card, and filters nothing once at most one candidate
      * remains. A trump keeps only the first candidate containing it. Any other card drops every
      * candidate ahead of the first one holding an equal trump or a non-trump of the same rank, and
      * keeps that one and all after it.
@@ -1054,7 +1054,7 @@ public final class MachinePlayer {
     public final void filterCandidates(Card card) {
         int maressto = -1;
 
-        if (candidateSets.size() != 1) {
+        if (candidateSets.size() > 1) {
 
             if (Rules.isTrump(card)) {
                 if (card.rank == 12){
