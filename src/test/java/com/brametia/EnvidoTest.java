@@ -32,7 +32,7 @@ public class EnvidoTest {
         Mesa m = mesa("", 0);
         m.tocar(R.id.buttonEnvido);
         View bar = m.activity.findViewById(R.id.linearLayoutEnvido);
-        assertTrue(bar.getY() < m.activity.findViewById(R.id.linearLayoutBarraPrincipal).getY());
+        assertEquals(m.activity.findViewById(R.id.linearLayoutBarraPrincipal).getY() - bar.getHeight(), bar.getY(), 0);
         m.tocar("ENVIDO");
         assertTrue(m.leerMensaje().endsWith(" dice: QUIERO!\nMis 30 son mejores que tus 28"));
         assertEquals(2, m.activity.session.state.opponentTricks);

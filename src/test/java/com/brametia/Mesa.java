@@ -41,7 +41,7 @@ final class Mesa {
                 .putBoolean("Primera_vez", false).commit();
         InicioActivity menu = Robolectric.buildActivity(InicioActivity.class).setup().get();
         Intent jugar = tapAndFollow(menu, "JUGAR");
-        activity = Robolectric.buildActivity(JugarActivity.class, jugar).setup().get();
+        activity = Robolectric.buildActivity(JugarActivity.class, jugar).setup().windowFocusChanged(true).get();
     }
 
     static Intent tapAndFollow(android.app.Activity from, String label) {
