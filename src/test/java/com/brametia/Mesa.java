@@ -52,6 +52,12 @@ final class Mesa {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    /** Opens a screen from the menu, started from the launcher, with the window's focus. */
+    static <T extends android.app.Activity> T abrir(Class<T> screen, String label) {
+        Intent intent = tapAndFollow(MenuTest.launch().get(), label);
+        return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
+    }
+
     static void esperar(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

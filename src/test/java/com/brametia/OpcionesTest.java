@@ -15,7 +15,6 @@ import com.brametia.ui.MusicPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,9 +30,7 @@ public class OpcionesTest {
     }
 
     private static OpcionesActivity open() {
-        InicioActivity menu = MenuTest.launch().get();
-        OpcionesActivity o = Robolectric.buildActivity(OpcionesActivity.class,
-                Mesa.tapAndFollow(menu, "OPCIONES")).setup().windowFocusChanged(true).get();
+        OpcionesActivity o = Mesa.abrir(OpcionesActivity.class, "OPCIONES");
         Mesa.esperar(100);
         return o;
     }

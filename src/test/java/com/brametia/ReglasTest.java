@@ -21,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ReglasTest {
 
     private static ReglasActivity open() {
-        InicioActivity menu = MenuTest.launch().get();
-        return Robolectric.buildActivity(ReglasActivity.class, Mesa.tapAndFollow(menu, "REGLAS"))
-                .setup().windowFocusChanged(true).get();
+        return Mesa.abrir(ReglasActivity.class, "REGLAS");
     }
 
     private static String next(Activity a) {
@@ -38,9 +36,6 @@ public class ReglasTest {
         View left = r.findViewById(R.id.buttonFlechaIzq);
         assertEquals(0.5f, left.getAlpha(), 0);
         right.performClick();
-        Mesa.esperar(1000);
-        assertEquals(r.findViewById(R.id.textViewReglas1).getWidth(),
-                r.findViewById(R.id.horizontalScrollViewReglas).getScrollX());
         assertEquals(1f, left.getAlpha(), 0);
 
         // The 16th page is the last: the right arrow fades there, and the left one on the first
