@@ -269,7 +269,7 @@ public final class MachinePlayer {
                 case 33:
                     history1 = new Card[]{new Card(2, matchingSuit), new Card(3, ""), new Card(0, "")};
                     history2 = new Card[]{new Card(4, matchingSuit), new Card(4, ""), new Card(0, "")};
-                    history3 = new Card[]{new Card(5, matchingSuit), new Card(3, ""), new Card(0, "")};
+                    history3 = new Card[]{new Card(5, matchingSuit), new Card(5, ""), new Card(0, "")};
                     history4 = new Card[]{new Card(11, matchingSuit), new Card(6, ""), new Card(0, "")};
                     history5 = new Card[]{new Card(10, matchingSuit), new Card(6, ""), new Card(0, "")};
                     history6 = new Card[]{new Card(7, ""), new Card(6, ""), new Card(0, "")};
@@ -1016,9 +1016,9 @@ public final class MachinePlayer {
         Collections.addAll(nextCards, candidateSets.get(0));
 
         if (playedCards.size() != 0) {
-            // Falls back to the last empty slot, or to the index removed on the previous pass
-            int maressto = 0;
+            // Falls back to the last empty slot, or to the first slot
             for (int i = 0; i < playedCards.size(); i++) {
+                int maressto = 0;
                 Card jugada = playedCards.get(i);
 
                 if (Rules.isTrump(jugada) && jugada.rank == 12)
@@ -1035,7 +1035,7 @@ public final class MachinePlayer {
                     }
                 }
 
-                // On the first pass, with no match and no rank-0 slot seen, this removes index 0.
+                // With no match and no rank-0 slot seen, this removes index 0.
                 nextCards.remove(maressto);
             }
         }

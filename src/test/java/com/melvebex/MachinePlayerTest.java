@@ -122,6 +122,20 @@ public class MachinePlayerTest {
     }
 
     @Test
+    public void theGuessHoldsTheSungPointsAndOutlivesAMisreadCard() {
+        MachinePlayer cpu = cpu("Medio", 0);
+        cpu.playedCards.add(card("o5"));
+        cpu.receiveCall(33, card("o3"), "Envido");
+        assertEquals(5, cpu.pendingCards.get(0).rank);
+
+        // c4 reads as the 4 of 31 = 27 + 4, so the pieza played next is in no set left
+        cpu.reset();
+        cpu.playedCards.addAll(cards("c4", "o2"));
+        cpu.receiveCall(31, card("o3"), "Envido");
+        assertTrue(cpu.hasPrediction);
+    }
+
+    @Test
     public void predictOutcomeIsUnknownWonOrLost() {
         MatchState state = new MatchState();
         MachinePlayer cpu = cpu("Medio", 50);
