@@ -3,12 +3,22 @@ package com.brametia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.brametia.free.R;
+import com.melvebex.Rules;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The game screen's jobs, from the menu's JUGAR.
@@ -51,14 +61,14 @@ public class JugarTest {
     public void theDealGivesThreeCardsEachAndTurnsTheMuestra() {
         Mesa m = new Mesa("Fácil", 30);
         m.turnoDelJugador();
-        java.util.Set<Object> faces = new java.util.HashSet<>(java.util.Arrays.asList(
+        Set<Object> faces = new HashSet<>(Arrays.asList(
                 m.activity.playerCard1.getTag(), m.activity.playerCard2.getTag(),
-                m.activity.playerCard3.getTag(), com.melvebex.Rules.trumpCard.toString()));
+                m.activity.playerCard3.getTag(), Rules.trumpCard.toString()));
         assertEquals(4, faces.size());
-        android.widget.ImageView muestra = m.activity.findViewById(R.id.imageViewMuestra);
-        assertEquals(m.activity.getResources().getIdentifier(com.melvebex.Rules.trumpCard.toString(),
+        ImageView muestra = m.activity.findViewById(R.id.imageViewMuestra);
+        assertEquals(m.activity.getResources().getIdentifier(Rules.trumpCard.toString(),
                 "drawable", m.activity.getPackageName()),
-                org.robolectric.Shadows.shadowOf(muestra.getDrawable()).getCreatedFromResId());
+                shadowOf(muestra.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -105,9 +115,10 @@ public class JugarTest {
     @Test
     public void theMenuButtonAsksBeforeLeavingAndBackLeaves() {
         Mesa m = new Mesa("Fácil", 30);
+        m.repartir("c4,o6,b5", "e1,b1,e7", "o12");
         m.turnoDelJugador();
         m.tocar(R.id.buttonMenu);
-        assertEquals("Ir al menú principal?", ((android.widget.TextView) Mesa.dialogo().findViewById(R.id.textViewMensaje)).getText());
+        assertEquals("Ir al menú principal?", ((TextView) Mesa.dialogo().findViewById(R.id.textViewMensaje)).getText());
         Mesa.dialogo().findViewById(R.id.buttonNo).performClick();
         assertEquals(null, Mesa.dialogo());
         assertFalse(m.activity.isFinishing());
@@ -116,13 +127,13 @@ public class JugarTest {
         Mesa.dialogo().findViewById(R.id.buttonSi).performClick();
         assertTrue(m.activity.isFinishing());
         assertEquals(InicioActivity.class.getName(),
-                org.robolectric.Shadows.shadowOf(m.activity).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(m.activity).getNextStartedActivity().getComponent().getClassName());
 
         Mesa back = new Mesa("Fácil", 30);
         back.activity.onBackPressed();
         assertTrue(back.activity.isFinishing());
         assertEquals(InicioActivity.class.getName(),
-                org.robolectric.Shadows.shadowOf(back.activity).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(back.activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -132,8 +143,8 @@ public class JugarTest {
         m.turnoDelJugador();
         m.tocar(R.id.buttonEnvido);
         m.tocar("ENVIDO");
-        assertEquals(android.view.View.GONE, m.activity.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.GONE, m.activity.findViewById(R.id.adView).getVisibility());
         m.leerMensaje();
-        assertEquals(android.view.View.VISIBLE, m.activity.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.VISIBLE, m.activity.findViewById(R.id.adView).getVisibility());
     }
 }

@@ -3,12 +3,15 @@ package com.brametia;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.brametia.free.R;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -44,16 +48,16 @@ final class Mesa {
         activity = Robolectric.buildActivity(JugarActivity.class, jugar).setup().windowFocusChanged(true).get();
     }
 
-    static Intent tapAndFollow(android.app.Activity from, String label) {
+    static Intent tapAndFollow(Activity from, String label) {
         View root = from.findViewById(android.R.id.content);
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         return shadowOf(from).getNextStartedActivity();
     }
 
     /** Opens a screen from the menu, started from the launcher, with the window's focus. */
-    static <T extends android.app.Activity> T abrir(Class<T> screen, String label) {
+    static <T extends Activity> T abrir(Class<T> screen, String label) {
         Intent intent = tapAndFollow(MenuTest.launch().get(), label);
         return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
     }
@@ -130,7 +134,7 @@ final class Mesa {
         };
     }
 
-    /** Waits until the player may act: a button of the main bar or of a raised bar is enabled. */
+    /** Waits until the player may act: a button of the raised bar, or of the main bar but MENÚ, is enabled. */
     void turnoDelJugador() {
         for (int i = 0; i < 100 && !puedeJugar(); i++) {
             esperar(100);
@@ -145,12 +149,12 @@ final class Mesa {
     }
 
     private static boolean hasEnabledButton(View view) {
-        if (view instanceof android.widget.Button) {
-            return view.isEnabled();
+        if (view instanceof Button) {
+            return view.isEnabled() && view.getId() != R.id.buttonMenu;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (hasEnabledButton(((android.view.ViewGroup) view).getChildAt(i))) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasEnabledButton(((ViewGroup) view).getChildAt(i))) {
                     return true;
                 }
             }
@@ -173,7 +177,7 @@ final class Mesa {
     void tocar(String label) {
         turnoDelJugador();
         View bar = activity.lastShownBar;
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         bar.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) {
             if (((TextView) v).getText().toString().equals(label)) {
@@ -234,6 +238,6 @@ final class Mesa {
     /** The text of the CPU's call in the raised table. */
     String canto() {
         turnoDelJugador();
-        return ((TextView) ((android.view.ViewGroup) activity.lastShownBar).getChildAt(0)).getText().toString();
+        return ((TextView) ((ViewGroup) activity.lastShownBar).getChildAt(0)).getText().toString();
     }
 }
