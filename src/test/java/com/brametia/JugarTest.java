@@ -125,15 +125,11 @@ public class JugarTest {
 
         m.tocar(R.id.buttonMenu);
         Mesa.dialogo().findViewById(R.id.buttonSi).performClick();
-        assertTrue(m.activity.isFinishing());
-        assertEquals(InicioActivity.class.getName(),
-                shadowOf(m.activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(InicioActivity.class.getName(), Mesa.siguiente(m.activity));
 
         Mesa back = new Mesa("Fácil", 30);
         back.activity.onBackPressed();
-        assertTrue(back.activity.isFinishing());
-        assertEquals(InicioActivity.class.getName(),
-                shadowOf(back.activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(InicioActivity.class.getName(), Mesa.siguiente(back.activity));
     }
 
     @Test

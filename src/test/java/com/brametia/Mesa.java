@@ -62,6 +62,12 @@ final class Mesa {
         return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
     }
 
+    /** The screen that a finishing screen started. */
+    static String siguiente(Activity from) {
+        assertTrue(from.isFinishing());
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
     static void esperar(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

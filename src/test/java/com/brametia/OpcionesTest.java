@@ -40,11 +40,6 @@ public class OpcionesTest {
         return ((RadioButton) o.findViewById(g.getCheckedRadioButtonId())).getText().toString();
     }
 
-    private static String next(OpcionesActivity o) {
-        assertTrue(o.isFinishing());
-        return shadowOf(o).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void opensWithTheSavedOptionsOrTheDefaults() {
         OpcionesActivity o = open();
@@ -113,7 +108,7 @@ public class OpcionesTest {
         OpcionesActivity o = open();
         ((EditText) o.findViewById(R.id.editTextNombre)).setText("Ana");
         o.onBackPressed();
-        assertEquals(InicioActivity.class.getName(), next(o));
+        assertEquals(InicioActivity.class.getName(), Mesa.siguiente(o));
         assertEquals("Jugador", prefs().getString("Nombre", ""));
     }
 }

@@ -2,9 +2,7 @@ package com.brametia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.brametia.free.R;
@@ -22,11 +20,6 @@ public class ReglasTest {
 
     private static ReglasActivity open() {
         return Mesa.abrir(ReglasActivity.class, "REGLAS");
-    }
-
-    private static String next(Activity a) {
-        assertTrue(a.isFinishing());
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -63,7 +56,7 @@ public class ReglasTest {
 
         v = Robolectric.buildActivity(ValorCartasActivity.class).setup().get();
         v.onBackPressed();
-        assertEquals(ReglasActivity.class.getName(), next(v));
+        assertEquals(ReglasActivity.class.getName(), Mesa.siguiente(v));
     }
 
     @Test
@@ -74,6 +67,6 @@ public class ReglasTest {
 
         r = open();
         r.onBackPressed();
-        assertEquals(InicioActivity.class.getName(), next(r));
+        assertEquals(InicioActivity.class.getName(), Mesa.siguiente(r));
     }
 }
