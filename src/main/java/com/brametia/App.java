@@ -25,6 +25,8 @@ public class App extends Application {
 		if (!datosOpciones.contains("Primera_vez")) {
 			preferencias.putBoolean("Primera_vez", true);
 			preferencias.putString("Nombre", "Jugador");
+			preferencias.putString("Dificultad", "Fácil");
+			preferencias.putInt("Puntos", 30);
 		}
 
 		// JugarActivity places everything in percentages of the landscape screen

@@ -41,6 +41,12 @@ public class MachinePlayerTest {
     }
 
     @Test
+    public void aFirstRunPlaysFacil() {
+        MachinePlayer primeraVez = new MachinePlayer(RuntimeEnvironment.getApplication());
+        assertArrayEquals(cpu("Fácil", 0).thresholds, primeraVez.thresholds);
+    }
+
+    @Test
     public void facilNeverCallsFaltaEnvidoNorContraflor() {
         for (int dado : new int[] {0, 99}) {
             MachinePlayer cpu = cpu("Fácil", dado);
