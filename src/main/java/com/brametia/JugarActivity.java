@@ -1494,6 +1494,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         } else {
             if (session.playerScore + 3 >= session.points) {
                 showScoreChange(3, playerScoreView);
+                session.playerScore += 3;
                 gameOver = true;
                 showDialog("Partida finalizada", "¡Felicitaciones, Ganaste!", false);
             } else {

@@ -80,4 +80,18 @@ public class FlorTest {
         assertEquals("Partida finalizada: Una lástima... ¡Perdiste!", m.leerMensaje());
         assertEquals(31, m.activity.session.opponentScore);
     }
+
+    @Test
+    public void playerFlorThatReachesThePointsEndsTheMatch() {
+        Mesa m = new Mesa("Fácil", 30);
+        m.repartir("e1,e7,e3", "b4,c5,o6", "o12");
+        m.dado(0);
+        m.activity.session.playerScore = 27;
+        m.activity.session.opponentScore = 28;
+        m.turnoDelJugador();
+        m.tocar(R.id.buttonFlor);
+        m.tocar("FLOR");
+        assertEquals("Partida finalizada: ¡Felicitaciones, Ganaste!", m.leerMensaje());
+        assertEquals(30, m.activity.session.playerScore);
+    }
 }
