@@ -2153,6 +2153,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     final void trucoCall(int respondsTo) {
         String quiero = "QUIERO!";
         String noQuiero = "NO QUIERO!";
+        session.state.flagY = false;
         // cardsDealt counts the truco calls made this hand (0 to 3), and round holds the points at
         // stake for the level reached: 1 call gives 2, 2 calls give 3, 3 calls give 4.
         session.state.cardsDealt++;

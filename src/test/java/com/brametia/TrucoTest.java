@@ -50,6 +50,20 @@ public class TrucoTest {
         assertEquals(2, m.activity.session.opponentScore);
     }
 
+    @Test
+    public void aTrucoAnsweredWithEnvidoIsAnsweredOnceTheEnvidoIsSettled() {
+        Mesa m = mesa("Fácil", 60, "e1,e7,c3", "b4,c5,b6");
+        m.tocar(R.id.buttonTruco);
+        m.tocar("TRUCO");
+        assertTrue(m.canto().endsWith(" te tocó ENVIDO..."));
+        m.tocar("QUIERO");
+        assertTrue(m.leerMensaje().endsWith("Mis 30 son mejores que tus 28"));
+        assertTrue(m.leerMensaje().endsWith(" dice: NO QUIERO EL TRUCO"));
+        m.siguienteMano("e1,e7,c3", "b4,c5,b6", "o12");
+        assertEquals(1, m.activity.session.playerScore);
+        assertEquals(2, m.activity.session.opponentScore);
+    }
+
     /** The CPU wins the first trick with c12 and shouts while it leads the second. */
     private static Mesa cpuShoutsTruco() {
         Mesa m = mesa("Medio", 85, "c4,o6,b5", "e1,b1,c12");
