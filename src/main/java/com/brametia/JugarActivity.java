@@ -949,10 +949,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                     thisTable = cpuCard3;
                     break;
                 }
-                if (session.state.singing)
-                    enableHeldCards();
-                else
-                    disableHeldCards();
+                disableHeldCards();
 
                 // pendingPoints flips between 0 and 1 with each CPU card; any other value is left
                 // unchanged.
@@ -1368,6 +1365,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
             } else if (call.equals("FALTA ENVIDO")) {
                 quiere = cpuPlayer.decideFaltaEnvido(puntos, true);
             } else if (cpuPlayer.rollPercent() > 70 && envidoWorthIt()) {
+                // A raise is shown 500 ms later: until then the player may not act
+                lockAllButtons();
                 if (cpuPlayer.decideFaltaEnvido(puntos, false)) {
                     uiHandler.postDelayed(new Runnable() {
                         @Override
@@ -1499,8 +1498,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                 showDialog("Partida finalizada", "¡Felicitaciones, Ganaste!", false);
             } else {
                 session.state.opponentPoints = 3;
+                updateTurnButtons();
             }
-            updateTurnButtons();
         }
     }
 
@@ -1941,7 +1940,6 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                     delayedNextTurn(1000);
                 else
                     enablePlayerCards();
-                updateTurnButtons();
             }
             else { // Le canta NO QUIERO a la apuesta
                 showDialog(speakerLine, "NO QUIERO!", false);
@@ -2188,7 +2186,6 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                     delayedNextTurn(1000);
                 else
                     enablePlayerCards();
-                updateTurnButtons();
             } else {
                 hideAllActionButtons();
                 // A refusal pays the caller the level below the refused call. Example: refusing
@@ -2317,6 +2314,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     public void cantarQuieroConFlorEnvido(View v) {
         cpuPlayer.roundCount++;
         ocultarBarra(florResponseTable);
+        lockAllButtons();
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2338,6 +2336,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         if (cpuPlayer.roundCount >= 4) {
             delayedNextTurn(1000);
         } else {
+            lockAllButtons();
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2481,8 +2480,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                 trucoCall(2);
                 disableView(trucoButton);
                 disableView(envidoButton);
-            }
-            if (session.state.stateText.equals("Jugador"))
+            } else if (session.state.stateText.equals("Jugador"))
                 updateTurnButtons();
             else
                 delayedNextTurn(1000);
@@ -2501,7 +2499,6 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
 
     public void noQuieroTruco(View v) {
         ocultarBarra(trucoResponseTable);
-        updateTurnButtons();
         // The refusal pays the CPU one level below the call.
         session.state.handsWon = session.state.round - 1;
         afterCardPlayed(500);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.brametia.free.R;
 
@@ -52,7 +53,9 @@ public class EnvidoTest {
     public void cpuRaisesThePlayersRealEnvidoAndARefusalPaysItsStake() {
         Mesa m = mesa("Difícil", 99);
         m.tocar(R.id.buttonEnvido);
-        m.tocar("REAL ENVIDO");
+        // The raise shows 500 ms later, and until then the player may not play
+        ((ViewGroup) m.activity.findViewById(R.id.linearLayoutEnvido)).getChildAt(1).performClick();
+        assertFalse(m.activity.playerCard1.isEnabled());
         assertTrue(m.canto().endsWith(" te tocó FALTA ENVIDO..."));
         assertFalse(m.activity.findViewById(R.id.buttonTocarQuieroRealEnvido).isEnabled());
         m.tocar("NO QUIERO");

@@ -58,6 +58,30 @@ public class JugarTest {
     }
 
     @Test
+    public void aQuickLeadLeavesTheHandLockedUntilTheCpuAnswers() {
+        Mesa m = new Mesa("Fácil", 30);
+        m.repartir("e1,c4,b4", "b3,c6,c5", "o12");
+        m.dado(0);
+        m.turnoDelJugador();
+        m.jugar("e1");
+        // The CPU's c5 loses the first trick, and c4 leads the second as soon as it is enabled
+        for (int i = 0; i < 30 && !m.activity.playerCard2.isEnabled(); i++) {
+            Mesa.esperar(100);
+        }
+        Mesa.soltar(m.activity.playerCard2, 10);
+        for (int i = 0; i < 30 && m.activity.session.state.stateText.equals("Maquina"); i++) {
+            assertFalse(m.activity.playerCard3.isEnabled());
+            assertFalse(m.activity.findViewById(R.id.buttonMazo).isEnabled());
+            Mesa.esperar(100);
+        }
+        // The CPU's c6 took the second trick and its b3 leads the third
+        m.turnoDelJugador();
+        m.jugar("b4");
+        m.siguienteMano("e1,c4,b4", "b3,c6,c5", "o12");
+        assertEquals(1, m.activity.session.opponentScore);
+    }
+
+    @Test
     public void theDealGivesThreeCardsEachAndTurnsTheMuestra() {
         Mesa m = new Mesa("Fácil", 30);
         m.turnoDelJugador();

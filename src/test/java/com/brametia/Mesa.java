@@ -201,11 +201,16 @@ final class Mesa {
             esperar(100);
         }
         assertTrue("card not enabled", card.isEnabled());
+        soltar(card, y);
+        esperar(600);
+    }
+
+    /** Drags a card and drops it at this height at once, as a quick player does. */
+    static void soltar(View card, float y) {
         long t = SystemClock.uptimeMillis();
         card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, y, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, y, 0));
-        esperar(600);
     }
 
     /** Plays the held card that shows this face. */
