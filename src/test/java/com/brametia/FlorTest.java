@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.brametia.free.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Flor on the game screen. The player's flor is e1, e7, e3 (31); the CPU's c1, c6, c7 (34).
@@ -34,6 +38,7 @@ public class FlorTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cpuWithFlorAnswersWithContraflor() {
         Mesa m = new Mesa("", 30);
         m.repartir("e1,e7,e3", "c1,c6,c7", "o12");
@@ -41,6 +46,14 @@ public class FlorTest {
         m.tocar(R.id.buttonFlor);
         m.tocar("FLOR");
         assertTrue(m.canto().endsWith(" te cantó CONTRAFLOR AL RESTO..."));
+        // The widest answer row shows whole above the main bar
+        ViewGroup table = (ViewGroup) m.activity.lastShownBar;
+        ViewGroup row = (ViewGroup) table.getChildAt(1);
+        View mainBar = m.activity.findViewById(R.id.linearLayoutBarraPrincipal);
+        assertEquals(mainBar.getY(), table.getY() + table.getHeight(), 0);
+        assertEquals(mainBar.getHeight(), row.getHeight());
+        assertTrue(row.getChildAt(0).getLeft() >= 0);
+        assertTrue(row.getChildAt(4).getRight() <= table.getWidth());
         m.tocar("NO QUIERO");
         assertEquals(3, m.activity.session.state.playerGames);
     }
