@@ -480,6 +480,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                 Crashlytics.log("Se cayó");
             }
         });
+        // The first start begins the deal here, so a later resume cannot deal again.
+        animateCardsToTable(false, false);
     }  // onCreate
 
     /** Enables every button found inside an action-bar layout. */
@@ -689,12 +691,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
             } // run
         };    // r
 
-        // Once cardsDealt is true, such as on a later onResume, no animation runs and only the
-        // card enable state changes.
-        if (!cardsDealt)
-            uiHandler.postDelayed(r, 700);
-        else
-            enableHeldCards();
+        uiHandler.postDelayed(r, 700);
     }
 
     /** Resolves an accepted envido call; true when the game ends. */
@@ -2553,9 +2550,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
             adView.resume();
         }
         decorView.setSystemUiVisibility(uiFlags);
-        // On the first start this begins the deal. Later resumes only restore the card enable
-        // state, since cardsDealt is already true.
-        animateCardsToTable(false, false);
+        // The cards keep their enabled state across a pause, so a resume leaves them alone.
 
         uiHandler.postDelayed(new Runnable() {
             @Override

@@ -21,6 +21,7 @@ import com.melvebex.Rules;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -35,6 +36,7 @@ import java.util.Random;
  * dialogs' buttons, with the time that the game waits let pass.
  */
 final class Mesa {
+    final ActivityController<JugarActivity> controller;
     final JugarActivity activity;
     private Object mano;
 
@@ -45,7 +47,8 @@ final class Mesa {
                 .putBoolean("Primera_vez", false).commit();
         InicioActivity menu = Robolectric.buildActivity(InicioActivity.class).setup().get();
         Intent jugar = tapAndFollow(menu, "JUGAR");
-        activity = Robolectric.buildActivity(JugarActivity.class, jugar).setup().windowFocusChanged(true).get();
+        controller = Robolectric.buildActivity(JugarActivity.class, jugar).setup().windowFocusChanged(true);
+        activity = controller.get();
     }
 
     static Intent tapAndFollow(Activity from, String label) {

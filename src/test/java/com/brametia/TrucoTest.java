@@ -2,7 +2,12 @@ package com.brametia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.ColorFilter;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.brametia.free.R;
 
@@ -91,6 +96,21 @@ public class TrucoTest {
         m.jugar("o6");
         m.siguienteMano("c4,o6,b5", "e1,b1,c12", "o12");
         assertEquals(3, m.activity.session.opponentScore);
+    }
+
+    @Test
+    public void aPauseWhileTheCpusTrucoWaitsKeepsTheHeldCardsAsTheyWere() {
+        Mesa m = cpuShoutsTruco();
+        View card = m.activity.findViewById(R.id.imageViewCarta2);
+        ColorFilter gray = ((ImageView) card).getColorFilter();
+        m.controller.pause().resume();
+        assertFalse(card.isEnabled());
+        assertSame(gray, ((ImageView) card).getColorFilter());
+        m.tocar("QUIERO");
+        m.turnoDelJugador();
+        m.jugar("o6");
+        m.siguienteMano("c4,o6,b5", "e1,b1,c12", "o12");
+        assertEquals(2, m.activity.session.opponentScore);
     }
 
     @Test
