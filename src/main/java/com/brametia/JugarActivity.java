@@ -2550,7 +2550,6 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
             adView.resume();
         }
         decorView.setSystemUiVisibility(uiFlags);
-        // The cards keep their enabled state across a pause, so a resume leaves them alone.
 
         uiHandler.postDelayed(new Runnable() {
             @Override
