@@ -473,13 +473,20 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         disableButtonsIn(envidoResponseTable);
         disableButtonsIn(florResponseTable);
         disableButtonsIn(trucoResponseTable);
-        // This replaces the process-wide default handler, so uncaught exceptions are only logged.
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        // Uncaught exceptions are logged, then handed on to the default handler set before (the
+        // crash reporter's or the system's), which reports them and ends the process. A later
+        // game screen keeps the handler that an earlier one set, so no chain of them grows.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler crashHandler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable paramThrowable) {
                 Crashlytics.log("Se cayó");
+                if (previousHandler != null)
+                    previousHandler.uncaughtException(thread, paramThrowable);
             }
-        });
+        };
+        if (previousHandler == null || previousHandler.getClass() != crashHandler.getClass())
+            Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         // The first start begins the deal here, so a later resume cannot deal again.
         animateCardsToTable(false, false);
     }  // onCreate

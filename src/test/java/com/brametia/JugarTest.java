@@ -16,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -154,6 +156,21 @@ public class JugarTest {
         Mesa back = new Mesa("Fácil", 30);
         back.activity.onBackPressed();
         assertEquals(InicioActivity.class.getName(), Mesa.siguiente(back.activity));
+    }
+
+    @Test
+    public void aCrashIsHandedOnToTheHandlerSetBeforeTheGame() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+        try {
+            new Mesa("Fácil", 30);
+            Throwable crash = new IllegalStateException();
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(Arrays.asList(crash), handedOn);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
