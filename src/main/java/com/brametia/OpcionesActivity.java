@@ -279,6 +279,9 @@ public class OpcionesActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (animatorSet != null) {
+			animatorSet.cancel();
+		}
 	}
 
 	@Override
@@ -311,6 +314,12 @@ public class OpcionesActivity extends Activity {
 			speakerImage.post(new Runnable() {
 				@Override
 				public final void run() {
+					// A running shake is stopped and the speaker put back before its place is read.
+					if (animatorSet != null) {
+						animatorSet.cancel();
+						speakerImage.setX(speakerPosition.x);
+						speakerImage.setY(speakerPosition.y);
+					}
 					int[] position = new int[2];
 
 					speakerImage.getLocationOnScreen(position);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -75,10 +76,16 @@ public class OpcionesTest {
     @Test
     public void theSoundButtonSwitchesTheSoundAndItsLook() {
         OpcionesActivity o = open();
+        o.onWindowFocusChanged(false);
+        o.onWindowFocusChanged(true);
+        Mesa.esperar(100);
         o.findViewById(R.id.buttonSonido).performClick();
         assertFalse(MusicPlayer.musicEnabled);
         assertEquals(R.drawable.sound_off,
                 shadowOf(o.findViewById(R.id.buttonSonido).getBackground()).getCreatedFromResId());
+        // The speaker stops back in its place, however often the focus changed while it shook
+        View speaker = o.findViewById(R.id.imageViewParlante);
+        assertEquals(speaker.getLeft(), speaker.getX(), 0);
         o.findViewById(R.id.buttonSonido).performClick();
         assertTrue(MusicPlayer.musicEnabled);
         assertEquals(R.drawable.sound_on,
