@@ -788,12 +788,12 @@ public final class MachinePlayer {
                             } else {
 
                                 if (canAnswerCard(card,state)) {
-                                    // manoEnvido2 ends up as the last held card whose value
-                                    // differs from manoEnvido.
+                                    // manoEnvido2 ends up as the last held card other than
+                                    // manoEnvido, even one of the same value.
                                     Card manoEnvido = Rules.strongestCard(Rules.cardsBelow(hand, card));
                                     Card manoEnvido2 = null;
                                     for (Card it : hand) {
-                                        if (Rules.trickValue(manoEnvido) == Rules.trickValue(it))
+                                        if (it == manoEnvido)
                                             continue;
                                         manoEnvido2 = it;
                                     }
@@ -1008,11 +1008,12 @@ public final class MachinePlayer {
     }
 
     /**
-     * Appends the sole candidate's three cards to nextCards, removes one slot per played card, and
-     * then publishes the rest. Needs a non-empty candidateSets and at least as many slots as
-     * played cards.
+     * Puts the sole candidate's three cards in nextCards in place of any earlier guess, removes
+     * one slot per played card, and then publishes the rest. Needs a non-empty candidateSets and
+     * at least as many slots as played cards.
      */
     public final void finalizeCandidates(){
+        nextCards.clear();
         Collections.addAll(nextCards, candidateSets.get(0));
 
         if (playedCards.size() != 0) {

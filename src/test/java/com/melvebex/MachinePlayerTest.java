@@ -103,6 +103,10 @@ public class MachinePlayerTest {
         assertArrayEquals(new Card[] {card("o2"), new Card(7, ""), new Card(0, "")},
                 cpu.pendingCards.toArray());
 
+        // A flor sung later in the hand takes the envido's place
+        cpu.receiveCall(47, card("o3"), "Flor");
+        assertArrayEquals(new Card[] {card("o2"), card("o4"), card("o5")}, cpu.pendingCards.toArray());
+
         // The CPU's own pieza rules out the sets that hold it
         cpu.reset();
         cpu.hand = cards("o2", "e1", "c3");
@@ -139,6 +143,19 @@ public class MachinePlayerTest {
         cpu.playedCards.addAll(cards("c4", "o2"));
         cpu.receiveCall(31, card("o3"), "Envido");
         assertTrue(cpu.hasPrediction);
+    }
+
+    @Test
+    public void aTrucoInTheSecondTrickWeighsTheCardLeftForTheThird() {
+        MachinePlayer cpu = cpu("Medio", 0);
+        MatchState state = new MatchState();
+        state.dealer = 2;
+        state.stateText = "Maquina";
+        state.singing = true;
+        state.lastPoints = 1;
+        state.topCard = card("b2");
+        cpu.hand = cards("e3", "c3");
+        assertTrue(cpu.wantsToRaise(state, 0));
     }
 
     @Test
