@@ -2537,6 +2537,9 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         if (adView != null) {
             adView.destroy();
         }
+        // Turns and animations still waiting would otherwise run on the closed screen.
+        uiHandler.removeCallbacksAndMessages(null);
+        animHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -2707,8 +2710,10 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                                             if (Rules.isTrump(tempCard)) {
                                                 if (opponentCard.rank == 12)
                                                     opponentCard = cpuPlayer.opponentCard;
-                                                if (tempCard.equals(opponentCard))
+                                                if (tempCard.equals(opponentCard)) {
+                                                    cpuPlayer.pendingCards.remove(i);
                                                     break;
+                                                }
                                                 i++;
                                                 continue;
                                             }

@@ -26,6 +26,11 @@ public final class SoundEffects {
     }
 
     public static void init(Context context) {
+        if (dealPool != null) {
+            // A later init replaces both pools, so the earlier ones are released.
+            dealPool.release();
+            buttonPool.release();
+        }
         // Each pool allows up to 10 streams on the music stream.
         dealPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         dealPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
