@@ -9,14 +9,15 @@ final class DismissDialogRunnable implements Runnable {
 
 	/**
 	 * After the activity call, dismisses the current dialog unless it is null or a RateDialog.
-	 * A truco that waited behind the CPU's envido or flor (flagY) is answered once that is closed.
+	 * A truco that waited behind the CPU's envido or flor (trucoWaiting) is answered once that is
+	 * closed.
 	 */
 	public final void run() {
 		this.activity.loadAd();
 		if ((this.activity.dialog != null) && (!(this.activity.dialog instanceof RateDialog))) {
 			this.activity.dialog.dismiss();
 		}
-		if (this.activity.session.state.flagY)
+		if (this.activity.session.state.trucoWaiting)
 			this.activity.trucoCall(2);
 	}
 }

@@ -154,10 +154,10 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     /** Adds the accepted call's points and lets the CPU answer it. */
     private void tocarEnvidoWithPoints(int points, int service, String speakerText) {
         // If the CPU refuses this raise it still pays its own earlier call. Example: after the
-        // CPU's ENVIDO (playerTricks 2, cardsPlayed 1), tocarQuieroRealEnvido makes them 5 and 3,
-        // so a refusal pays the player 2.
-        session.state.playerTricks += points;
-        session.state.cardsPlayed = service;
+        // CPU's ENVIDO (envidoStake 2, envidoUnpaidIfRefused 1), tocarQuieroRealEnvido makes them
+        // 5 and 3, so a refusal pays the player 2.
+        session.state.envidoStake += points;
+        session.state.envidoUnpaidIfRefused = service;
         ocultarBarra(envidoResponseTable);
         cpuAnswerEnvido(speakerText);
     }
@@ -173,12 +173,12 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     /** Shared handler for the player's ENVIDO / REAL ENVIDO / FALTA ENVIDO touch call. */
     private void playerTouchedCall(int points, String announcedCall) {
         Crashlytics.log("Jugador tocó " + announcedCall);
-        session.state.playerTricks += points;
-        // cardsPlayed is one less than the stake, so a refusal of a first call pays 1 point:
-        // ENVIDO 2 - 1, REAL ENVIDO 3 - 2. Clearing flagZ keeps envidoButton off in
+        session.state.envidoStake += points;
+        // envidoUnpaidIfRefused is one less than the stake, so a refusal of a first call pays 1
+        // point: ENVIDO 2 - 1, REAL ENVIDO 3 - 2. Clearing envidoOffered keeps envidoButton off in
         // updateTurnButtons.
-        session.state.cardsPlayed = points - 1;
-        session.state.flagZ = false;
+        session.state.envidoUnpaidIfRefused = points - 1;
+        session.state.envidoOffered = false;
         ocultarBarra(envidoBar);
         cpuAnswerEnvido(announcedCall);
     }
@@ -510,7 +510,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     private void showCpuEnvidoRaise(String call) {
         cpuPlayer.roundCount++;
         cpuTocoText.setText(cpuName + " te tocó " + call + "...");
-        session.state.flagZ = false;
+        session.state.envidoOffered = false;
         // FALTA ENVIDO is the top envido call, so no counter-raise is offered.
         if (call.equals("FALTA ENVIDO")) {
             disableView(tocarQuieroEnvidoButton);
@@ -544,29 +544,29 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     }
 
     /** Resolves an intermediate turn step depending on whose turn it is. */
-    private void resolveSingingStep(boolean playerTurn, int step) {
-        // Step 1 gives the move to the side flagged by playerTurn without changing it. Step 2
-        // flips playerTurn, so the side that did not lead the previous hand leads this one.
-        if (playerTurn) {
+    private void resolveSingingStep(boolean playerIsMano, int step) {
+        // Step 1 gives the move to the side flagged by playerIsMano without changing it. Step 2
+        // flips playerIsMano, so the side that did not lead the previous hand leads this one.
+        if (playerIsMano) {
             if (step == 1) {
                 enablePlayerCards();
-                session.state.stateText = "Jugador";
+                session.state.whoseTurn = "Jugador";
             }
             if (step == 2) {
-                session.state.playerTurn = false;
-                session.state.stateText = "Maquina";
+                session.state.playerIsMano = false;
+                session.state.whoseTurn = "Maquina";
                 lockAllButtons();
                 delayedNextTurn(1500);
             }
         } else {
             if (step == 1) {
                 lockAllButtons();
-                session.state.stateText = "Maquina";
+                session.state.whoseTurn = "Maquina";
                 delayedNextTurn(1000);
             }
             if (step == 2) {
-                session.state.playerTurn = true;
-                session.state.stateText = "Jugador";
+                session.state.playerIsMano = true;
+                session.state.whoseTurn = "Jugador";
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -645,7 +645,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                     raiseView(mainBar);
 
                     // The next hand flips the lead through step 2. The first deal instead uses
-                    // step 1 after 1 s with the current playerTurn.
+                    // step 1 after 1 s with the current playerIsMano.
                     if (singing) {
                         resolveSingingStep(playerStarts, 2);
                     }
@@ -654,7 +654,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                         uiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                resolveSingingStep(session.state.playerTurn, 1);
+                                resolveSingingStep(session.state.playerIsMano, 1);
                             }
                         }, 1000);
                 }
@@ -710,21 +710,21 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         String partidaDetalle = "";
 
         int ganador = 0;
-        // The side flagged by playerTurn wins ties. ENVIDO and REAL ENVIDO pay the accumulated
-        // stake (playerTricks); FALTA ENVIDO pays faltaEnvidoPoints.
+        // The side flagged by playerIsMano wins ties. ENVIDO and REAL ENVIDO pay the accumulated
+        // stake (envidoStake); FALTA ENVIDO pays faltaEnvidoPoints.
         if (puntos > cpuPuntos ||
-            (puntos == cpuPuntos && session.state.playerTurn)) {
+            (puntos == cpuPuntos && session.state.playerIsMano)) {
             ganador = 0;
             if (opcion.equals("ENVIDO"))
-                session.state.playerPoints = session.state.playerTricks;
+                session.state.playerEnvidoPoints = session.state.envidoStake;
             if (opcion.equals("REAL ENVIDO"))
-                session.state.playerPoints = session.state.playerTricks;
+                session.state.playerEnvidoPoints = session.state.envidoStake;
             if (opcion.equals("FALTA ENVIDO")) {
-                session.state.playerPoints = faltaEnvidoPoints();
+                session.state.playerEnvidoPoints = faltaEnvidoPoints();
             }
 
-            if (session.state.playerTurn) {
-                if (session.playerScore + session.state.playerPoints >= session.points) {
+            if (session.state.playerIsMano) {
+                if (session.playerScore + session.state.playerEnvidoPoints >= session.points) {
                     // settleRound adds the winning points here, before the end dialog, and the
                     // hand is not played on.
                     settleRound();
@@ -736,7 +736,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                     partidaDetalle = descarto + "Tus " + puntos + " son buenas";
             }
             else {
-                if (session.playerScore + session.state.playerPoints >= session.points) {
+                if (session.playerScore + session.state.playerEnvidoPoints >= session.points) {
                     settleRound();
                     partidaFinalizada = true;
                     partidaDetalle = descarto + "Tus " + puntos + " son mejores que mis " +
@@ -751,13 +751,13 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
             ganador = 1;
 
             if (opcion.equals("ENVIDO"))
-                session.state.opponentTricks = session.state.playerTricks;
+                session.state.opponentEnvidoPoints = session.state.envidoStake;
             if (opcion.equals("REAL ENVIDO"))
-                session.state.opponentTricks = session.state.playerTricks;
+                session.state.opponentEnvidoPoints = session.state.envidoStake;
             if (opcion.equals("FALTA ENVIDO"))
-                session.state.opponentTricks = faltaEnvidoPoints();
-            if (session.state.playerTurn) {
-                if (session.opponentScore + session.state.opponentTricks >= session.points) {
+                session.state.opponentEnvidoPoints = faltaEnvidoPoints();
+            if (session.state.playerIsMano) {
+                if (session.opponentScore + session.state.opponentEnvidoPoints >= session.points) {
                     settleRound();
                     partidaDetalle = descarto + "Mis " + cpuPuntos + " son mejores que tus " + puntos +
                                      "\n" + "Una lástima... ¡Perdiste!";
@@ -767,7 +767,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                     partidaDetalle = descarto + "Mis " + cpuPuntos + " son mejores que tus " + puntos;
                 }
             } else {
-                if (session.opponentScore + session.state.opponentTricks >= session.points) {
+                if (session.opponentScore + session.state.opponentEnvidoPoints >= session.points) {
                     settleRound();
                     partidaDetalle = descarto + "Mis " + cpuPuntos + " son mejores." + "\n"
                                     + "Una lástima... ¡Perdiste!";
@@ -784,8 +784,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                 showCpuPlayedCards();
             showDialog("Partida finalizada", partidaDetalle, false);
         } else {
-            if (session.state.playerTurn ||
-                puntos > cpuPuntos || (puntos == cpuPuntos && session.state.playerTurn)) {
+            if (session.state.playerIsMano ||
+                puntos > cpuPuntos || (puntos == cpuPuntos && session.state.playerIsMano)) {
                  cpuPlayer.receiveCall(puntos, muestraCard, "Envido");
             }
             if (playerHandSnapshot.size() == 2)
@@ -842,33 +842,32 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
             public void run() {
                 Card cartaJugada;
 
-                // state.singing is true while a player card waits for the CPU's answer.
-                // state.dealer is the trick number (1 to 3) and picks which CPU card view is
-                // played.
-                boolean singing = session.state.singing;
-                int dealer = session.state.dealer;
+                // state.playerCardWaiting is true while a player card waits for the CPU's answer.
+                // The trick number (1 to 3) picks which CPU card view is played.
+                boolean playerCardWaiting = session.state.playerCardWaiting;
+                int trickNumber = session.state.trickNumber;
                 MachinePlayer cpuPlayer = JugarActivity.this.cpuPlayer;
                 MatchState state = session.state;
 
-                if (singing) {
+                if (playerCardWaiting) {
                     // The answering card is chosen first; a call below may still end the turn
                     // without playing it.
                     cartaJugada = cpuPlayer.chooseCard(state, state.topCard);
                     // Envido and flor are tried only in the first trick; later tricks try truco
                     // instead.
-                    if (dealer == 1) {
+                    if (trickNumber == 1) {
                         if (canSingEnvido()) {
                             if (cpuTryEnvido()) {
                                 return;
                             }
-                        } else if (!state.flagX) {
+                        } else if (!state.florSung) {
                             if (cpuTryFlor()) {
                                 return;
                             }
                             // If the CPU's 3 flor points already reach session.points, the hand
                             // closes without a card and the match ends.
                             if (florCalledByCpu) {
-                                state.playerGames = 3;
+                                state.opponentFlorPoints = 3;
                                 if (session.opponentScore + 3 >= session.points) {
                                     afterCardPlayed(0);
                                     return;
@@ -882,17 +881,17 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                         }
                     }
                 } else {
-                    if (dealer == 1) {
+                    if (trickNumber == 1) {
                         if (canSingEnvido()) {
                             if (cpuTryEnvido())
                                 return;
                         }
-                        else if (!state.flagX) {
+                        else if (!state.florSung) {
                             if (cpuTryFlor()) {
                                 return;
                             }
                             if (florCalledByCpu) {
-                                state.playerGames = 3;
+                                state.opponentFlorPoints = 3;
                                 if (session.opponentScore + 3 >= session.points) {
                                     afterCardPlayed(0);
                                     return;
@@ -907,11 +906,11 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                         }
                     }
                     Crashlytics.log("Maquina tira primero");
-                    int turn = state.dealer;
+                    int turn = state.trickNumber;
                     cartaJugada = new Card();
                     // In trick 1 the CPU leads the weakest card, skipping it once if it is a
                     // trump. In trick 2 it leads the weakest when no trick has a winner yet
-                    // (message empty), otherwise the strongest. In trick 3 it leads the weakest.
+                    // (firstTrickWinner empty), otherwise the strongest. In trick 3 it leads the weakest.
                     if (turn == 1) {
                         cartaJugada = Rules.weakestCard(cpuPlayer.hand);
                         if (Rules.isTrump(cartaJugada)) {
@@ -924,7 +923,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                         }
                     }
                     else if (turn == 2) {
-                        if (state.message.equals("")) {
+                        if (state.firstTrickWinner.equals("")) {
                             cartaJugada = Rules.weakestCard(cpuPlayer.hand);
                         } else {
                             cartaJugada = Rules.strongestCard(cpuPlayer.hand);
@@ -936,7 +935,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                 }
 
                 ImageView thisTable = null;
-                switch (dealer) {
+                switch (trickNumber) {
                 case 1:
                     cpuCard1.setImageResource(drawableIdFor(cartaJugada.toString()));
                     cpuCard1.setTag(cartaJugada.toString());
@@ -963,26 +962,26 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                     session.state.pendingPoints = 1;
 
                 playCard(thisTable, cpuHand, true);
-                if (singing) {
+                if (playerCardWaiting) {
                     cpuTrucoPending = false;
-                    session.state.dealer++;
+                    session.state.trickNumber++;
                     hideEnvidoAndFlor();
-                    session.state.singing = false;
-                    session.state.envidoCalled = false;
+                    session.state.playerCardWaiting = false;
+                    session.state.opponentCardWaiting = false;
 
                     Card previousCard = session.state.topCard;
                     session.state.topCard = cartaJugada;
-                    // The lower trickValue wins the trick. roundPoints counts the CPU's tricks and
-                    // lastPoints the player's. Two wins end the hand, and message keeps the first
-                    // trick's winner.
+                    // The lower trickValue wins the trick. opponentTricksWon counts the CPU's tricks
+                    // and playerTricksWon the player's. Two wins end the hand, and firstTrickWinner
+                    // keeps the first trick's winner.
                     if (Rules.trickValue(cartaJugada) < Rules.trickValue(previousCard)) { 
                         // La carta de la maquina gana la baza
-                        if (session.state.dealer - 1 == 1)
-                            session.state.message = "Maquina";
-                        session.state.roundPoints++;
-                            if (session.state.roundPoints == 2) { // termina la mano
-                                // handsWon takes the truco points at stake (round) for the CPU.
-                                session.state.handsWon = session.state.round;
+                        if (session.state.trickNumber - 1 == 1)
+                            session.state.firstTrickWinner = "Maquina";
+                        session.state.opponentTricksWon++;
+                            if (session.state.opponentTricksWon == 2) { // termina la mano
+                                // The CPU takes the truco points at stake (trucoPoints).
+                                session.state.opponentTrucoPoints = session.state.trucoPoints;
                                 // After a CPU flor, showCpuPlayedCards reveals the cards and
                                 // schedules the next hand itself.
                                 if (florCalledByCpu) {
@@ -996,14 +995,14 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                         // Ambas cartas tienen el mismo valor
                         resolveHandOutcome();
                     } else { // La carta del jugador gana la baza
-                        if (session.state.dealer - 1 == 1)
-                            session.state.message = "Jugador";
-                        session.state.lastPoints++;
-                        if (session.state.lastPoints == 2) { // termina la mano
-                            session.state.opponentGames = session.state.round;
+                        if (session.state.trickNumber - 1 == 1)
+                            session.state.firstTrickWinner = "Jugador";
+                        session.state.playerTricksWon++;
+                        if (session.state.playerTricksWon == 2) { // termina la mano
+                            session.state.playerTrucoPoints = session.state.trucoPoints;
                             afterCardPlayed(1760);
                         } else {
-                            session.state.stateText = "Jugador";
+                            session.state.whoseTurn = "Jugador";
                             uiHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1013,12 +1012,12 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                         }
                     }
                 } else {
-                    // The CPU led. envidoCalled marks that a CPU card waits for the player's
+                    // The CPU led. opponentCardWaiting marks that a CPU card waits for the player's
                     // answer, which onTouch checks on the next drop.
-                    session.state.envidoCalled = true;
-                    session.state.singing = false;
+                    session.state.opponentCardWaiting = true;
+                    session.state.playerCardWaiting = false;
                     session.state.topCard = cartaJugada;
-                    session.state.stateText = "Jugador";
+                    session.state.whoseTurn = "Jugador";
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1039,7 +1038,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     /** Shows the CPU's envido call and the buttons to answer it. */
     private void showCpuEnvido(String call) {
         cpuTocoText.setText(cpuName + " te tocó " + call + "...");
-        session.state.flagZ = false;
+        session.state.envidoOffered = false;
         // FALTA ENVIDO is the top envido call, so no counter-raise is offered.
         if (call.equals("FALTA ENVIDO")) {
             disableEnvidoRaiseButtons();
@@ -1085,30 +1084,30 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
 
     /** The CPU shouts TRUCO, RETRUCO or VALE CUATRO. */
     private void cpuShoutTruco(String grito) {
-        session.state.cardsDealt++;
+        session.state.trucoCalls++;
         cpuGritoText.setText(cpuName + " te gritó " + grito + "...");
-        session.state.playerName = "Maquina";
+        session.state.lastTrucoCaller = "Maquina";
         disableView(envidoButton);
-        session.state.flagZ = false;
+        session.state.envidoOffered = false;
         enableView(gritarQuieroTrucoButton);
         disableView(gritarQuieroReTrucoButton);
         disableView(gritarQuieroValeCuatroButton);
         enableTableButton(trucoResponseTable);
         // After this shout the player may go only one level higher. The first shout allows
         // RETRUCO, the second allows VALE CUATRO, and after the third no raise remains.
-        if (session.state.cardsDealt == 1)
+        if (session.state.trucoCalls == 1)
             enableView(gritarQuieroReTrucoButton);
-        if (session.state.cardsDealt == 2)
+        if (session.state.trucoCalls == 2)
             enableView(gritarQuieroValeCuatroButton);
         switch (grito) {
         case "TRUCO":
-            session.state.round = 2;
+            session.state.trucoPoints = 2;
             break;
         case "RETRUCO":
-            session.state.round = 3;
+            session.state.trucoPoints = 3;
             break;
         case "VALE CUATRO":
-            session.state.round = 4;
+            session.state.trucoPoints = 4;
             break;
         default:
             break;
@@ -1206,12 +1205,12 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         if (quiere) {
             announceFlorResult(canto);
         } else {
-            session.state.opponentPoints = 3;
+            session.state.playerFlorPoints = 3;
             showDialog(speakerLine, "¡NO QUIERO!", false);
         }
-        // The turn goes back to the side named in opponentName, the one that sang.
+        // The turn goes back to the side named in florSinger, the one that sang.
         if (!gameOver) {
-            if (session.state.opponentName.equals("Jugador"))
+            if (session.state.florSinger.equals("Jugador"))
                 updateTurnButtons();
             else
                 delayedNextTurn(1000);
@@ -1220,28 +1219,28 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
 
     /** Enables the main-bar buttons that fit the current state of the hand. */
     final void updateTurnButtons() {
-        // A player holding flor that has not been sung (flagX false) must sing it first. Only the
-        // flor button is enabled and the held cards are locked.
-        if (!session.state.flagX && Rules.hasFlor(playerHandSnapshot)) {
+        // A player holding flor that has not been sung (florSung false) must sing it first. Only
+        // the flor button is enabled and the held cards are locked.
+        if (!session.state.florSung && Rules.hasFlor(playerHandSnapshot)) {
             disableView(envidoButton);
             enableView(florButton);
             disableView(trucoButton);
             disableView(deckButton);
             disableHeldCards();
-            session.state.flagZ = false;
+            session.state.envidoOffered = false;
         } else {
             disableView(florButton);
             enableView(deckButton);
             enableView(menuButton);
-            // flagZ gates the envido button, which is offered only in the first trick.
-            if (session.state.flagZ && session.state.dealer == 1)
+            // envidoOffered gates the envido button, which is offered only in the first trick.
+            if (session.state.envidoOffered && session.state.trickNumber == 1)
                 enableView(envidoButton);
             else
                 disableView(envidoButton);
-            // playerName names the side that may not raise next. cpuShoutTruco sets "Maquina" so
-            // the player can answer with a raise. When the CPU accepts, "Jugador" is set, and then
-            // only cpuTryTruco may raise. A round of 4 is the top level.
-            if (!session.state.playerName.equals("Jugador") && session.state.round != 4)
+            // lastTrucoCaller names the side that may not raise next. cpuShoutTruco sets "Maquina"
+            // so the player can answer with a raise. When the CPU accepts, "Jugador" is set, and
+            // then only cpuTryTruco may raise. trucoPoints of 4 is the top level.
+            if (!session.state.lastTrucoCaller.equals("Jugador") && session.state.trucoPoints != 4)
                 enableView(trucoButton);
             else
                 disableView(trucoButton);
@@ -1264,19 +1263,19 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         boolean mostrarCartas = false;
         String partidaDetalle;
 
-        // The side flagged by playerTurn wins ties. FLOR pays 3, CON FLOR ENVIDO 5, and CONTRAFLOR
-        // AL RESTO Rules.contraFlorPoints. The player's gain goes to opponentPoints and the CPU's
-        // to playerGames.
-        if (playerFlor > cpuFlor || (playerFlor == cpuFlor && session.state.playerTurn)) {
+        // The side flagged by playerIsMano wins ties. FLOR pays 3, CON FLOR ENVIDO 5, and
+        // CONTRAFLOR AL RESTO Rules.contraFlorPoints. The player's gain goes to playerFlorPoints
+        // and the CPU's to opponentFlorPoints.
+        if (playerFlor > cpuFlor || (playerFlor == cpuFlor && session.state.playerIsMano)) {
             if (canto.equals("FLOR"))
-                session.state.opponentPoints = 3;
+                session.state.playerFlorPoints = 3;
             if (canto.equals("CON FLOR ENVIDO"))
-                session.state.opponentPoints = 5;
+                session.state.playerFlorPoints = 5;
             if (canto.equals("CONTRAFLOR AL RESTO"))
-                session.state.opponentPoints = Rules.contraFlorPoints(session.playerScore,
+                session.state.playerFlorPoints = Rules.contraFlorPoints(session.playerScore,
                                                                       session.opponentScore, session.points);
-            if (session.state.playerTurn) {
-                if (session.playerScore + session.state.opponentPoints >= session.points) {
+            if (session.state.playerIsMano) {
+                if (session.playerScore + session.state.playerFlorPoints >= session.points) {
                     settleRound();
                     partidaDetalle = "Quiero!\nTus " + playerFlor + " son buenas. \n¡Felicitaciones, Ganaste!";
                     partidaFinalizada = true;
@@ -1284,7 +1283,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                     partidaDetalle = "Quiero!\nTus " + playerFlor + " son buenas.";
                     partidaFinalizada = false;
                 }
-            } else if (session.playerScore + session.state.opponentPoints >= session.points) {
+            } else if (session.playerScore + session.state.playerFlorPoints >= session.points) {
                 settleRound();
                 partidaDetalle = "Quiero!\nTus " + playerFlor + " son mejores que mis " + cpuFlor +
                                  ". \n¡Felicitaciones, Ganaste!";
@@ -1295,14 +1294,14 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
             }
         } else {
             if (canto.equals("FLOR"))
-                session.state.playerGames = 3;
+                session.state.opponentFlorPoints = 3;
             if (canto.equals("CON FLOR ENVIDO"))
-                session.state.playerGames = 5;
+                session.state.opponentFlorPoints = 5;
             if (canto.equals("CONTRAFLOR AL RESTO"))
-                session.state.playerGames = Rules.contraFlorPoints(session.playerScore,
+                session.state.opponentFlorPoints = Rules.contraFlorPoints(session.playerScore,
                                                                    session.opponentScore, session.points);
-            if (session.state.playerTurn) {
-                if (session.opponentScore + session.state.playerGames >= session.points) {
+            if (session.state.playerIsMano) {
+                if (session.opponentScore + session.state.opponentFlorPoints >= session.points) {
                     settleRound();
                     partidaDetalle = "Quiero!\nMis " + cpuFlor + " son mejores que tus " + playerFlor +
                                      ". \nUna lástima... ¡Perdiste!";
@@ -1312,7 +1311,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                     partidaDetalle = "Quiero!\nMis " + cpuFlor + " son mejores que tus " + playerFlor + ".";
                     partidaFinalizada = false;
                 }
-            } else if (session.opponentScore + session.state.playerGames >= session.points) {
+            } else if (session.opponentScore + session.state.opponentFlorPoints >= session.points) {
                 settleRound();
                 partidaDetalle = "Quiero!\nMis " + cpuFlor + " son mejores.\nUna lástima... ¡Perdiste!";
                 partidaFinalizada = true;
@@ -1328,8 +1327,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
             if (mostrarCartas)
                 showCpuPlayedCards();
         } else {
-            if (session.state.playerTurn ||
-                playerFlor > cpuFlor || (playerFlor == cpuFlor && session.state.playerTurn)) {
+            if (session.state.playerIsMano ||
+                playerFlor > cpuFlor || (playerFlor == cpuFlor && session.state.playerIsMano)) {
                 cpuPlayer.receiveCall(playerFlor, muestraCard, "Flor");
             }
             if (playerHandSnapshot.size() == 2)
@@ -1350,21 +1349,21 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     private void cpuAnswerEnvido(String call) {
         cpuPlayer.roundCount++;
         int puntos = Rules.envidoScore(cpuHandSnapshot);
-        // A CPU flor overrides the envido. The CPU gets 3 flor points in playerGames, and flagX
-        // marks the flor as sung.
+        // A CPU flor overrides the envido. The CPU gets 3 flor points in opponentFlorPoints, and
+        // florSung marks the flor as sung.
         if (Rules.hasFlor(cpuHandSnapshot)) {
-            session.state.flagZ = false;
-            session.state.flagX = true;
-            session.state.playerGames = 3;
+            session.state.envidoOffered = false;
+            session.state.florSung = true;
+            session.state.opponentFlorPoints = 3;
             showDialog(speakerLine, "Tengo FLOR, ¡Atrevido!", false);
             envidoButton.setEnabled(false);
             updateTurnButtons();
         } else {
             boolean quiere;
-            // playerTricks is the envido stake if accepted, and playerTricks minus cardsPlayed is
-            // what a refusal pays. If a refusal alone already brings the player to session.points,
+            // envidoStake is what an acceptance plays for, and envidoStake minus
+            // envidoUnpaidIfRefused is what a refusal pays. If a refusal alone already brings the player to session.points,
             // refusing gains nothing, so the CPU accepts.
-            if (session.playerScore + session.state.playerTricks - session.state.cardsPlayed >= session.points) {
+            if (session.playerScore + session.state.envidoStake - session.state.envidoUnpaidIfRefused >= session.points) {
                 quiere = true;
             } else if (call.equals("FALTA ENVIDO")) {
                 quiere = cpuPlayer.decideFaltaEnvido(puntos, true);
@@ -1379,11 +1378,11 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                         }
                     }, 500);
                     // After this raise a refusal pays the stake before the raise. Example: a
-                    // player ENVIDO (2 and 1) becomes playerTricks 4 and cardsPlayed 2, so a
-                    // refusal gives the CPU 2. An accepted FALTA ENVIDO is paid by
-                    // faltaEnvidoPoints, not by playerTricks.
-                    session.state.playerTricks += 2;
-                    session.state.cardsPlayed = 2;
+                    // player ENVIDO (2 and 1) becomes envidoStake 4 and envidoUnpaidIfRefused 2, so
+                    // a refusal gives the CPU 2. An accepted FALTA ENVIDO is paid by
+                    // faltaEnvidoPoints, not by envidoStake.
+                    session.state.envidoStake += 2;
+                    session.state.envidoUnpaidIfRefused = 2;
                     return;
                 }
 
@@ -1415,10 +1414,10 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                             showCpuEnvidoRaise("REAL ENVIDO");
                         }
                     }, 500);
-                    // From a player ENVIDO (2) the stake becomes 5 with cardsPlayed 3, so a
+                    // From a player ENVIDO (2) the stake becomes 5 with envidoUnpaidIfRefused 3, so a
                     // refusal by the player pays the CPU 2.
-                    session.state.playerTricks += 3;
-                    session.state.cardsPlayed = 3;
+                    session.state.envidoStake += 3;
+                    session.state.envidoUnpaidIfRefused = 3;
                     return;
                 }
 
@@ -1448,10 +1447,10 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                             showCpuEnvidoRaise("ENVIDO");
                         }
                     }, 500);
-                    // From a player ENVIDO (2) the stake becomes 4 with cardsPlayed 2, so a
+                    // From a player ENVIDO (2) the stake becomes 4 with envidoUnpaidIfRefused 2, so a
                     // refusal pays the CPU 2.
-                    session.state.playerTricks += 2;
-                    session.state.cardsPlayed = 2;
+                    session.state.envidoStake += 2;
+                    session.state.envidoUnpaidIfRefused = 2;
                     return;
                 }
                 quiere = false;
@@ -1459,17 +1458,17 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                 quiere = cpuPlayer.decideEnvido(puntos);
             }
             // From here on the envido is settled for the hand.
-            session.state.hasEnvido = true;
-            session.state.flagZ = false;
+            session.state.envidoSettled = true;
+            session.state.envidoOffered = false;
             if (quiere) {
                 if (resolveEnvido("QUIERO!\n", call)) {
                     return;
                 }
             } else {
-                session.state.playerPoints = session.state.playerTricks - session.state.cardsPlayed;
+                session.state.playerEnvidoPoints = session.state.envidoStake - session.state.envidoUnpaidIfRefused;
                 showDialog(speakerLine, "¡NO QUIERO!", false);
             }
-            if (session.state.stateText.equals("Jugador"))
+            if (session.state.whoseTurn.equals("Jugador"))
                 updateTurnButtons();
             else
                 delayedNextTurn(1000);
@@ -1487,12 +1486,12 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     private void playerCantaFlor(String canto) {
         Crashlytics.log("Jugador cantó Flor");
         ocultarBarra(florBar);
-        session.state.opponentName = "Jugador";
+        session.state.florSinger = "Jugador";
         cpuPlayer.roundCount++;
-        session.state.flagX = true;
+        session.state.florSung = true;
         // The CPU answers only when it also has flor and no CPU card waits for an answer.
         // Otherwise the player's flor pays 3 at once or ends the match.
-        if (!session.state.envidoCalled && Rules.hasFlor(cpuHand)) {
+        if (!session.state.opponentCardWaiting && Rules.hasFlor(cpuHand)) {
             resolveFlorCall(canto);
         } else {
             if (session.playerScore + 3 >= session.points) {
@@ -1501,7 +1500,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                 gameOver = true;
                 showDialog("Partida finalizada", "¡Felicitaciones, Ganaste!", false);
             } else {
-                session.state.opponentPoints = 3;
+                session.state.playerFlorPoints = 3;
                 updateTurnButtons();
             }
         }
@@ -1619,13 +1618,11 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
 
     /** Adds the points of the hand to both scores and updates the score views. */
     private void settleRound() {
-        // Each side's hand total is the sum of three fields. For the player, opponentGames holds
-        // truco points, playerPoints envido points and opponentPoints flor points. For the CPU,
-        // handsWon holds truco points, opponentTricks envido points and playerGames flor points.
+        // Each side's hand total is the sum of its truco, envido and flor points.
         // Example: the player wins a TRUCO hand (2) and the CPU refused an ENVIDO (1), so
         // playerRoundPoints is 3.
-        playerRoundPoints = session.state.opponentGames + session.state.playerPoints + session.state.opponentPoints;
-        cpuRoundPoints = session.state.handsWon + session.state.opponentTricks + session.state.playerGames;
+        playerRoundPoints = session.state.playerTrucoPoints + session.state.playerEnvidoPoints + session.state.playerFlorPoints;
+        cpuRoundPoints = session.state.opponentTrucoPoints + session.state.opponentEnvidoPoints + session.state.opponentFlorPoints;
         session.playerScore += playerRoundPoints;
         session.opponentScore += cpuRoundPoints;
         // run() executes each score runnable on the calling thread. A Thread object can be started
@@ -1649,23 +1646,23 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     private void resolveHandOutcome() {
         // A tie in the first trick counts as a won trick for both sides, so the next trick decides
         // the hand.
-        if (session.state.dealer - 1 == 1) {
-            session.state.lastPoints++;
-            session.state.roundPoints++;
-            resolveSingingStep(session.state.playerTurn, 1);
-        } else if (session.state.dealer - 1 == 2 && session.state.message.equals("")) {
-            resolveSingingStep(session.state.playerTurn, 1);
-        } else if (session.state.dealer - 1 == 3 && session.state.message.equals("")) {
-            if (session.state.playerTurn)
-                session.state.opponentGames = session.state.round;
+        if (session.state.trickNumber - 1 == 1) {
+            session.state.playerTricksWon++;
+            session.state.opponentTricksWon++;
+            resolveSingingStep(session.state.playerIsMano, 1);
+        } else if (session.state.trickNumber - 1 == 2 && session.state.firstTrickWinner.equals("")) {
+            resolveSingingStep(session.state.playerIsMano, 1);
+        } else if (session.state.trickNumber - 1 == 3 && session.state.firstTrickWinner.equals("")) {
+            if (session.state.playerIsMano)
+                session.state.playerTrucoPoints = session.state.trucoPoints;
             else
-                session.state.handsWon = session.state.round;
+                session.state.opponentTrucoPoints = session.state.trucoPoints;
             afterCardPlayed(1750);
         } else {
-            if (session.state.message.equals("Jugador"))
-                session.state.opponentGames = session.state.round;
-            if (session.state.message.equals("Maquina"))
-                session.state.handsWon = session.state.round;
+            if (session.state.firstTrickWinner.equals("Jugador"))
+                session.state.playerTrucoPoints = session.state.trucoPoints;
+            if (session.state.firstTrickWinner.equals("Maquina"))
+                session.state.opponentTrucoPoints = session.state.trucoPoints;
             afterCardPlayed(1760);
         }
     }
@@ -1673,15 +1670,15 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     /** Returns true while envido may still be sung in this hand. */
     private boolean canSingEnvido() {
         boolean puede = true;
-        // Envido closes once it has been settled (hasEnvido) or when either hand has flor. Both
-        // cases clear flagZ so the envido button stays off.
-        if (!session.state.hasEnvido) {
+        // Envido closes once it has been settled (envidoSettled) or when either hand has flor. Both
+        // cases clear envidoOffered so the envido button stays off.
+        if (!session.state.envidoSettled) {
             if (Rules.hasFlor(cpuHandSnapshot) || Rules.hasFlor(playerHandSnapshot)) {
-                session.state.flagZ = false;
+                session.state.envidoOffered = false;
                 puede = false;
             }
         } else {
-            session.state.flagZ = false;
+            session.state.envidoOffered = false;
             puede = false;
         }
         return puede;
@@ -1691,21 +1688,21 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     private boolean cpuTryEnvido() {
         boolean canta = true;
         int puntos = Rules.envidoScore(cpuHandSnapshot);
-        // Every first call leaves playerTricks - cardsPlayed at 1, which is what a refusal pays.
-        // That holds for ENVIDO 2/1, REAL ENVIDO 3/2 and FALTA ENVIDO F/F-1.
+        // Every first call leaves envidoStake - envidoUnpaidIfRefused at 1, which is what a refusal
+        // pays. That holds for ENVIDO 2/1, REAL ENVIDO 3/2 and FALTA ENVIDO F/F-1.
         if (cpuPlayer.decideFaltaEnvido(puntos, false)) {
             showCpuEnvido("FALTA ENVIDO");
-            session.state.playerTricks += faltaEnvidoPoints();
-            session.state.cardsPlayed = faltaEnvidoPoints() - 1;
+            session.state.envidoStake += faltaEnvidoPoints();
+            session.state.envidoUnpaidIfRefused = faltaEnvidoPoints() - 1;
         } else if (cpuPlayer.decideEnvido(puntos)) {
             if (cpuPlayer.rollPercent() > 70) {
                 showCpuEnvido("REAL ENVIDO");
-                session.state.playerTricks += 3;
-                session.state.cardsPlayed = 2;
+                session.state.envidoStake += 3;
+                session.state.envidoUnpaidIfRefused = 2;
             } else {
                 showCpuEnvido("ENVIDO");
-                session.state.playerTricks += 2;
-                session.state.cardsPlayed = 1;
+                session.state.envidoStake += 2;
+                session.state.envidoUnpaidIfRefused = 1;
             }
         } else {
             canta = false;
@@ -1736,11 +1733,11 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     private boolean cpuTryFlor() {
         if (Rules.hasFlor(cpuHandSnapshot)) {
             enableFlorButtons();
-            session.state.opponentName = "Maquina";
-            session.state.flagX = true;
+            session.state.florSinger = "Maquina";
+            session.state.florSung = true;
             cpuPlayer.roundCount++;
             // The CPU waits for an answer only when the player also has flor. Otherwise the flor
-            // is announced, the turn goes on, and the caller sets its 3 points in playerGames.
+            // is announced, the turn goes on, and the caller sets its 3 points in opponentFlorPoints.
             if (Rules.hasFlor(playerHandSnapshot)) {
                 cpuCantoText.setText(cpuName + " te cantó FLOR...");
                 disableView(cantarQuieroFlorButton);
@@ -1776,8 +1773,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         } else {
             // If the player would reach session.points with the truco points at stake, the CPU
             // raises while a level remains (fewer than 3 calls made).
-            if (session.playerScore + session.state.round >= session.points) {
-                if (session.state.cardsDealt < 3)
+            if (session.playerScore + session.state.trucoPoints >= session.points) {
+                if (session.state.trucoCalls < 3)
                     wantsToTruco = true;
                 else
                     wantsToTruco=false;
@@ -1785,8 +1782,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
             else {
                 MachinePlayer cpuPlayer = JugarActivity.this.cpuPlayer;
                 MatchState state = session.state;
-                int cpuTurn = state.dealer;
-                int handPosition = state.cardsDealt;
+                int cpuTurn = state.trickNumber;
+                int handPosition = state.trucoCalls;
                 Crashlytics.log("Maquina grita Truco");
                 int prediction = 0;
                 // A prediction of 1 or -1 overrides the per-trick rules below; 0 falls through to
@@ -1806,10 +1803,10 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                     wantsToTruco = false;
                     break;
                 case 2:
-                    if (state.stateText.equals("Maquina")) {
-                        if (state.singing) {
+                    if (state.whoseTurn.equals("Maquina")) {
+                        if (state.playerCardWaiting) {
                             Card topCard = state.topCard;
-                            if (state.lastPoints == state.roundPoints) {
+                            if (state.playerTricksWon == state.opponentTricksWon) {
                                 // && binds tighter than ||, so the trick-value test limits only
                                 // the rollDecision term, not the first two checks.
                                 if (cpuPlayer.canAnswerCard(topCard, state) ||
@@ -1821,7 +1818,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                                     wantsToTruco = false;
                                 }
                             } else {
-                                if (state.message.equals("Maquina") ||
+                                if (state.firstTrickWinner.equals("Maquina") ||
                                     !cpuPlayer.canAnswerCard(topCard, state)) {
                                     wantsToTruco = false;
                                 } else {
@@ -1845,7 +1842,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                                 }
                             }
                         } else {
-                            if (state.lastPoints == state.roundPoints) {
+                            if (state.playerTricksWon == state.opponentTricksWon) {
                                 if (cpuPlayer.hasCardAtMost(10) ||
                                     (cpuPlayer.rollDecision(handPosition) &&
                                     cpuPlayer.hasCardInRange(11, 12))) {
@@ -1867,8 +1864,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                     }
                     break;
                 case 3:
-                    if (state.stateText.equals("Maquina")) {
-                        if (state.singing) {
+                    if (state.whoseTurn.equals("Maquina")) {
+                        if (state.playerCardWaiting) {
                             Card topCard = state.topCard;
                             if (cpuPlayer.canAnswerCard(topCard, state) ||
                                 (cpuPlayer.rollDecision(handPosition) &&
@@ -1896,11 +1893,11 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                 }
             }
         }
-        // The first call is always TRUCO. Later calls need playerName "Jugador", which is set when
+        // The first call is always TRUCO. Later calls need lastTrucoCaller "Jugador", which is set when
         // the CPU accepted the last call, and a level left above it.
-        if (session.state.cardsDealt == 0 && wantsToTruco) {
+        if (session.state.trucoCalls == 0 && wantsToTruco) {
             cpuShoutTruco("TRUCO");
-        } else if (session.state.playerName.equals("Jugador") && wantsToTruco && session.state.cardsDealt < 3) {
+        } else if (session.state.lastTrucoCaller.equals("Jugador") && wantsToTruco && session.state.trucoCalls < 3) {
             cpuRaiseTruco();
         } else {
             return false;
@@ -1910,45 +1907,45 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
 
     /** Lets the CPU shout RETRUCO or VALE CUATRO. */
     private void cpuRaiseTruco() {
-        if (session.state.cardsDealt == 1)
+        if (session.state.trucoCalls == 1)
             cpuShoutTruco("RETRUCO");
-        else if (session.state.cardsDealt == 2)
+        else if (session.state.trucoCalls == 2)
             cpuShoutTruco("VALE CUATRO");
     }
 
     /** Tracks the state of the Truco after the player raises the CPU's call. */
     private void raiseTrucoLevel() {
-        session.state.cardsDealt++;
-        switch (session.state.cardsDealt) {
+        session.state.trucoCalls++;
+        switch (session.state.trucoCalls) {
         case 1:
-            session.state.round = 2;
+            session.state.trucoPoints = 2;
             break;
         case 2:
-            session.state.round = 3;
+            session.state.trucoPoints = 3;
             break;
         case 3:
-            session.state.round = 4;
+            session.state.trucoPoints = 4;
             break;
         }
         disableView(trucoButton);
-        if (session.state.cardsDealt >= 3 || !cpuPlayer.shouldAcceptTruco(session.state)) {
+        if (session.state.trucoCalls >= 3 || !cpuPlayer.shouldAcceptTruco(session.state)) {
             // Calculate points at stake, including other calls made prior to Truco/Vale Cuatro
             int apuesta = session.playerScore;
-            if (session.state.flagX || session.state.hasEnvido)
-                apuesta = apuesta + session.state.opponentPoints + session.state.playerPoints;
+            if (session.state.florSung || session.state.envidoSettled)
+                apuesta = apuesta + session.state.playerFlorPoints + session.state.playerEnvidoPoints;
 
             if (cpuPlayer.wantsToRaise(session.state, apuesta)) { // Le dice QUIERO a la apuesta
                 showDialog(speakerLine, "¡QUIERO!", false);
-                session.state.playerName = "Jugador";
-                if (session.state.stateText.equals("Maquina"))
+                session.state.lastTrucoCaller = "Jugador";
+                if (session.state.whoseTurn.equals("Maquina"))
                     delayedNextTurn(1000);
                 else
                     enablePlayerCards();
             }
             else { // Le canta NO QUIERO a la apuesta
                 showDialog(speakerLine, "NO QUIERO!", false);
-                session.state.round -= 1;
-                session.state.opponentGames = session.state.round;
+                session.state.trucoPoints -= 1;
+                session.state.playerTrucoPoints = session.state.trucoPoints;
                 afterCardPlayed(500);
             }
         } else {
@@ -1970,7 +1967,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
             pointsUntilEnd = session.points - session.opponentScore;
         // Raises are allowed only while the leader's remaining points exceed the current stake.
         // Example: in a match to 30 with the leader at 25, a stake of 5 blocks further raises.
-        if (pointsUntilEnd > session.state.playerTricks &&
+        if (pointsUntilEnd > session.state.envidoStake &&
             cpuPlayer.isAggressive())
             return true;
         return false;
@@ -2011,32 +2008,32 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         hideAllActionButtons();
 
         // Settle a flor that was sung but not compared yet
-        if (session.state.flagX && session.state.opponentPoints == 0 &&
-            session.state.playerGames == 0 && Rules.hasFlor(playerHandSnapshot)) {
+        if (session.state.florSung && session.state.playerFlorPoints == 0 &&
+            session.state.opponentFlorPoints == 0 && Rules.hasFlor(playerHandSnapshot)) {
             Crashlytics.setString("Se llamo de", "quienGanoLaFlor");
             String partidaDetalle;
             int playerFlor = Rules.florScore(playerHandSnapshot);
             int cpuFlor = Rules.florScore(cpuHandSnapshot);
 
             if (playerFlor > cpuFlor ||
-                (playerFlor == cpuFlor && session.state.playerTurn)) {
-                session.state.opponentPoints = 3;
+                (playerFlor == cpuFlor && session.state.playerIsMano)) {
+                session.state.playerFlorPoints = 3;
 
                 partidaDetalle = "Ganaste la Flor: " + playerFlor + " a " + cpuFlor;
             }
             else {
-                session.state.playerGames = 3;
+                session.state.opponentFlorPoints = 3;
                 partidaDetalle = "Perdiste la Flor: " + cpuFlor + " a " + playerFlor;
             }
             showDialog("Resultado de las Flores", partidaDetalle, false);
         }
-        // The CPU's remaining cards are revealed in two cases. The first is opponentTricks
-        // matching a non-zero playerTricks with cardsPlayed set, which is how resolveEnvido
-        // records an ENVIDO or REAL ENVIDO won by the CPU. The second is playerGames holding flor
-        // points.
-        if (cpuHand.size() > 0 && ((session.state.opponentTricks == session.state.playerTricks &&
-            session.state.opponentTricks != 0 && session.state.cardsPlayed != 0) ||
-            session.state.playerGames > 0)) {
+        // The CPU's remaining cards are revealed in two cases. The first is opponentEnvidoPoints
+        // matching a non-zero envidoStake with envidoUnpaidIfRefused set, which is how
+        // resolveEnvido records an ENVIDO or REAL ENVIDO won by the CPU. The second is
+        // opponentFlorPoints holding flor points.
+        if (cpuHand.size() > 0 && ((session.state.opponentEnvidoPoints == session.state.envidoStake &&
+            session.state.opponentEnvidoPoints != 0 && session.state.envidoUnpaidIfRefused != 0) ||
+            session.state.opponentFlorPoints > 0)) {
             lockAllButtons();
             // 1760 is the only delay that defers the reveal; any other value reveals at once and
             // is not used on that path. Both branches lead to exactly one nextHandStart, since
@@ -2081,8 +2078,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         else {
             if (title.equals("Rate")) {
                 dialog = new RateDialog(this);
-            } else if (session.state.flagX && session.state.opponentPoints == 0 &&
-                      session.state.playerGames == 0 && Rules.hasFlor(playerHandSnapshot) &&
+            } else if (session.state.florSung && session.state.playerFlorPoints == 0 &&
+                      session.state.opponentFlorPoints == 0 && Rules.hasFlor(playerHandSnapshot) &&
                       message.equals("NO QUIERO!") && !gameOver) {
                 dialog = new MensajeDialog(this, title, message, (byte) 0);
             } else {
@@ -2155,19 +2152,19 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     final void trucoCall(int respondsTo) {
         String quiero = "QUIERO!";
         String noQuiero = "NO QUIERO!";
-        session.state.flagY = false;
-        // cardsDealt counts the truco calls made this hand (0 to 3), and round holds the points at
-        // stake for the level reached: 1 call gives 2, 2 calls give 3, 3 calls give 4.
-        session.state.cardsDealt++;
-        switch (session.state.cardsDealt) {
+        session.state.trucoWaiting = false;
+        // trucoCalls counts the truco calls made this hand (0 to 3), and trucoPoints holds the
+        // points at stake for the level reached: 1 call gives 2, 2 calls give 3, 3 calls give 4.
+        session.state.trucoCalls++;
+        switch (session.state.trucoCalls) {
         case 1:
-            session.state.round = 2;
+            session.state.trucoPoints = 2;
             break;
         case 2:
-            session.state.round = 3;
+            session.state.trucoPoints = 3;
             break;
         case 3:
-            session.state.round = 4;
+            session.state.trucoPoints = 4;
             break;
         }
         if (respondsTo == 2) {
@@ -2178,15 +2175,15 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         if (gameOver) return;
         // At the third call no higher level exists, so the CPU can only accept or refuse.
         // Otherwise shouldAcceptTruco decides whether it answers with the next raise instead.
-        if (session.state.cardsDealt >= 3 || !cpuPlayer.shouldAcceptTruco(session.state)) {
+        if (session.state.trucoCalls >= 3 || !cpuPlayer.shouldAcceptTruco(session.state)) {
             int apuesta = session.playerScore; // points up for grabs
-            if (session.state.flagX || session.state.hasEnvido) {
-                apuesta = apuesta + session.state.opponentPoints + session.state.playerPoints;
+            if (session.state.florSung || session.state.envidoSettled) {
+                apuesta = apuesta + session.state.playerFlorPoints + session.state.playerEnvidoPoints;
             }
             if (cpuPlayer.wantsToRaise(session.state, apuesta)) {
                 showDialog(speakerLine, quiero, false);
-                session.state.playerName = "Jugador";
-                if (session.state.stateText.equals("Maquina"))
+                session.state.lastTrucoCaller = "Jugador";
+                if (session.state.whoseTurn.equals("Maquina"))
                     delayedNextTurn(1000);
                 else
                     enablePlayerCards();
@@ -2194,12 +2191,12 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                 hideAllActionButtons();
                 // A refusal pays the caller the level below the refused call. Example: refusing
                 // RETRUCO (3) gives 2.
-                session.state.round = session.state.round - 1;
-                session.state.opponentGames = session.state.round;
+                session.state.trucoPoints = session.state.trucoPoints - 1;
+                session.state.playerTrucoPoints = session.state.trucoPoints;
                 showDialog(speakerLine, noQuiero, false);
                 // While a sung flor still waits for comparison, the hand is not closed here.
-                if (!session.state.flagX || session.state.opponentPoints != 0 ||
-                    session.state.playerGames != 0 || !Rules.hasFlor(playerHandSnapshot))
+                if (!session.state.florSung || session.state.playerFlorPoints != 0 ||
+                    session.state.opponentFlorPoints != 0 || !Rules.hasFlor(playerHandSnapshot))
                     afterCardPlayed(500);
             }
         } else {
@@ -2240,7 +2237,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
 
             // This is read before resetRound and the new MatchState below, which would lose who
             // led. resolveSingingStep step 2 then gives the lead to the other side.
-            final boolean playerStarts = session.state.playerTurn;
+            final boolean playerStarts = session.state.playerIsMano;
 
             resetRound();
 
@@ -2369,23 +2366,23 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
 
     public void gritarTruco(View v) {
         ocultarBarra(trucoBar);
-        session.state.flagY = true;
+        session.state.trucoWaiting = true;
         // In the first trick the CPU may first answer the truco with its own envido, or announce
-        // its flor. The truco then waits, marked by flagY.
-        if (session.state.dealer == 1) {
+        // its flor. The truco then waits, marked by trucoWaiting.
+        if (session.state.trickNumber == 1) {
             if (canSingEnvido()) {
                 if (cpuTryEnvido())
                     return;
-            } else if (Rules.hasFlor(cpuHandSnapshot) && !session.state.flagX) {
-                session.state.playerGames = 3;
-                session.state.flagX = true;
+            } else if (Rules.hasFlor(cpuHandSnapshot) && !session.state.florSung) {
+                session.state.opponentFlorPoints = 3;
+                session.state.florSung = true;
                 showDialog(cpuName + " DICE", "FLOR", false);
                 return;
             }
         }
         trucoCall(1);
         disableView(envidoButton);
-        session.state.flagZ = false;
+        session.state.envidoOffered = false;
     }
 
     public void gritarValeCuatro(View v) {
@@ -2398,22 +2395,22 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         SoundEffects.playButtonSound();
         // Folding with a full CPU hand that holds an unsung flor still pays the CPU its 3 flor
         // points.
-        if (cpuHand.size() == 3 && Rules.hasFlor(cpuHand) && !session.state.flagX) {
-            session.state.flagX = true;
-            session.state.playerGames = 3;
+        if (cpuHand.size() == 3 && Rules.hasFlor(cpuHand) && !session.state.florSung) {
+            session.state.florSung = true;
+            session.state.opponentFlorPoints = 3;
             showDialog(speakerLine, "FLOR", false);
         }
         // In the first trick with no envido or flor settled, folding pays the CPU 2, or 1 if a CPU
-        // card already waits for the player. Later it pays the truco points at stake (round).
-        if (session.state.dealer == 1 && !session.state.hasEnvido &&
-            !session.state.flagX) {
-            if (!session.state.envidoCalled) {
-                session.state.handsWon = 2;
+        // card already waits for the player. Later it pays the truco points at stake.
+        if (session.state.trickNumber == 1 && !session.state.envidoSettled &&
+            !session.state.florSung) {
+            if (!session.state.opponentCardWaiting) {
+                session.state.opponentTrucoPoints = 2;
             } else {
-                session.state.handsWon = 1;
+                session.state.opponentTrucoPoints = 1;
             }
         } else {
-                session.state.handsWon = session.state.round;
+                session.state.opponentTrucoPoints = session.state.trucoPoints;
         }
         afterCardPlayed(0);
     }
@@ -2440,11 +2437,11 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
             disableView(gritarValeCuatroButton);
             // Only the next truco level can be called: 0 calls allow TRUCO, 1 allows RETRUCO, 2
             // allows VALE CUATRO.
-            if (session.state.cardsDealt == 0)
+            if (session.state.trucoCalls == 0)
                 enableView(gritarTrucoButton);
-            if (session.state.cardsDealt == 1)
+            if (session.state.trucoCalls == 1)
                 enableView(gritarReTrucoButton);
-            if (session.state.cardsDealt == 2)
+            if (session.state.trucoCalls == 2)
                 enableView(gritarValeCuatroButton);
             lastShownBar = trucoBar;
             break;
@@ -2468,23 +2465,23 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     public void noQuieroEnvido(View v) {
         ocultarBarra(envidoResponseTable);
         // A stake of exactly 1 is paid in full. Otherwise the refusal pays the stake minus
-        // cardsPlayed. Example: the CPU's REAL ENVIDO (3, 2) refused gives the CPU 1.
-        if (session.state.playerTricks == 1)
-            session.state.opponentTricks = session.state.playerTricks;
+        // envidoUnpaidIfRefused. Example: the CPU's REAL ENVIDO (3, 2) refused gives the CPU 1.
+        if (session.state.envidoStake == 1)
+            session.state.opponentEnvidoPoints = session.state.envidoStake;
         else
-            session.state.opponentTricks = session.state.playerTricks - session.state.cardsPlayed;
-        if (session.opponentScore + session.state.opponentTricks >= session.points) {
+            session.state.opponentEnvidoPoints = session.state.envidoStake - session.state.envidoUnpaidIfRefused;
+        if (session.opponentScore + session.state.opponentEnvidoPoints >= session.points) {
             settleRound();
             showDialog("Partida finalizada", "Una lástima... ¡Perdiste!", false);
         } else {
-            session.state.hasEnvido = true;
-            // flagY marks a truco the player shouted before the CPU answered with envido. The
-            // truco is answered now, with the "EL TRUCO" texts.
-            if (session.state.flagY) {
+            session.state.envidoSettled = true;
+            // trucoWaiting marks a truco the player shouted before the CPU answered with envido.
+            // The truco is answered now, with the "EL TRUCO" texts.
+            if (session.state.trucoWaiting) {
                 trucoCall(2);
                 disableView(trucoButton);
                 disableView(envidoButton);
-            } else if (session.state.stateText.equals("Jugador"))
+            } else if (session.state.whoseTurn.equals("Jugador"))
                 updateTurnButtons();
             else
                 delayedNextTurn(1000);
@@ -2494,8 +2491,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     public void noQuieroFlor(View v) {
         ocultarBarra(florResponseTable);
         // Refusing the flor pays the CPU 3.
-        session.state.playerGames = 3;
-        if (!session.state.playerTurn || session.state.singing)
+        session.state.opponentFlorPoints = 3;
+        if (!session.state.playerIsMano || session.state.playerCardWaiting)
             delayedNextTurn(1000);
         else
             updateTurnButtons();
@@ -2504,12 +2501,12 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     public void noQuieroTruco(View v) {
         ocultarBarra(trucoResponseTable);
         // The refusal pays the CPU one level below the call.
-        session.state.handsWon = session.state.round - 1;
+        session.state.opponentTrucoPoints = session.state.trucoPoints - 1;
         afterCardPlayed(500);
     }
 
     public void ocultarBarra(View barra) {
-        if (session.state.stateText.equals("Jugador")) {
+        if (session.state.whoseTurn.equals("Jugador")) {
             updateTurnButtons();
         }
         // barHiddenY is the envido bar's resting Y; every bar and answer table slides back there.
@@ -2637,7 +2634,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                     // A drop in the upper half of the screen plays the card; anywhere else returns
                     // it to its hand slot.
                     if (event.getRawY() < screenHeight / 2) { // player throws the card
-                        session.state.singing = true;
+                        session.state.playerCardWaiting = true;
                         MachinePlayer cpuPlayer = JugarActivity.this.cpuPlayer;
                         Card opponentCard = cardForView(v, playerHand);
                         Crashlytics.log("Agrega carta jugador");
@@ -2746,33 +2743,33 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                         // playCard removes the card from playerHand, so the card is looked up in
                         // playerHandSnapshot afterwards.
                         playCard(v, playerHand, false);
-                        if (!session.state.envidoCalled) {
+                        if (!session.state.opponentCardWaiting) {
                             session.state.topCard =
                                 cardForView(v, playerHandSnapshot);
-                            session.state.stateText = "Maquina";
+                            session.state.whoseTurn = "Maquina";
                             delayedNextTurn(1000);
                         }
                         else {
                             Card cartaJugada = cardForView(v, playerHandSnapshot);
-                            session.state.dealer++;
+                            session.state.trickNumber++;
                             hideEnvidoAndFlor();
-                            session.state.singing = false;
-                            session.state.envidoCalled = false;
+                            session.state.playerCardWaiting = false;
+                            session.state.opponentCardWaiting = false;
 
-                            // The lower trickValue wins. lastPoints counts the player's tricks and
-                            // roundPoints the CPU's; two wins end the hand.
+                            // The lower trickValue wins. playerTricksWon counts the player's
+                            // tricks and opponentTricksWon the CPU's; two wins end the hand.
                             if (Rules.trickValue(cartaJugada) < Rules.trickValue(
                                 session.state.topCard)) {
-                                if (session.state.dealer - 1 == 1)
-                                    session.state.message = "Jugador";
-                                session.state.lastPoints++;
-                                if (session.state.lastPoints < 2) {
-                                    session.state.stateText = "Jugador";
+                                if (session.state.trickNumber - 1 == 1)
+                                    session.state.firstTrickWinner = "Jugador";
+                                session.state.playerTricksWon++;
+                                if (session.state.playerTricksWon < 2) {
+                                    session.state.whoseTurn = "Jugador";
 
                                     enablePlayerCards();
                                 } else {
                                     setCardsEnabled(false);
-                                    session.state.opponentGames = session.state.round;
+                                    session.state.playerTrucoPoints = session.state.trucoPoints;
                                     afterCardPlayed(1760);
                                 }
                             } else {
@@ -2780,15 +2777,15 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                                     session.state.topCard)) {
                                     resolveHandOutcome();
                                 } else {
-                                    if (session.state.dealer - 1 == 1)
-                                        session.state.message = "Maquina";
-                                    session.state.roundPoints++;
-                                    if (session.state.roundPoints < 2) {
-                                        session.state.stateText = "Maquina";
+                                    if (session.state.trickNumber - 1 == 1)
+                                        session.state.firstTrickWinner = "Maquina";
+                                    session.state.opponentTricksWon++;
+                                    if (session.state.opponentTricksWon < 2) {
+                                        session.state.whoseTurn = "Maquina";
 
                                         delayedNextTurn(1000);
                                     } else {
-                                        session.state.handsWon = session.state.round;
+                                        session.state.opponentTrucoPoints = session.state.trucoPoints;
                                         afterCardPlayed(1760);
                                     }
                                 }
@@ -2906,11 +2903,11 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         // starts at 6 + 9 = 15, giving "ENVIDO". Changing that text format means changing these
         // offsets.
         opcion = opcion.substring(cpuName.length() + 9, opcion.length() - 3);
-        session.state.hasEnvido = true;
+        session.state.envidoSettled = true;
         if (resolveEnvido("", opcion)) {
             hideAllActionButtons();
         } else {
-            if (session.state.stateText.equals("Jugador"))
+            if (session.state.whoseTurn.equals("Jugador"))
                 updateTurnButtons();
             else
                 delayedNextTurn(1000);
@@ -2925,7 +2922,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         // FLOR..." gives "FLOR" from index 7 + 10 = 17.
         canto = canto.substring(cpuName.length() + 10, canto.length() - 3);
         if (!announceFlorResult(canto)) {
-            if (session.state.opponentName.equals("Jugador")) {
+            if (session.state.florSinger.equals("Jugador")) {
                 ocultarBarra(florResponseTable);
                 updateTurnButtons();
             } else {
@@ -2936,16 +2933,16 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
 
     public void quieroTruco(View v) {
         ocultarBarra(trucoResponseTable);
-        // playerName stays "Maquina" from cpuShoutTruco, so the player keeps the right to raise
-        // later.
-        if (session.state.cardsDealt == 1)
-            session.state.round = 2;
-        if (session.state.cardsDealt == 2)
-            session.state.round = 3;
-        if (session.state.cardsDealt == 3)
-            session.state.round = 4;
-        session.state.flagZ = false;
-        if (session.state.stateText.equals("Maquina"))
+        // lastTrucoCaller stays "Maquina" from cpuShoutTruco, so the player keeps the right to
+        // raise later.
+        if (session.state.trucoCalls == 1)
+            session.state.trucoPoints = 2;
+        if (session.state.trucoCalls == 2)
+            session.state.trucoPoints = 3;
+        if (session.state.trucoCalls == 3)
+            session.state.trucoPoints = 4;
+        session.state.envidoOffered = false;
+        if (session.state.whoseTurn.equals("Maquina"))
             delayedNextTurn(1000);
         else
             enablePlayerCards();

@@ -11,7 +11,7 @@ final class PlayerNameRunnable implements Runnable {
 	 * Sets the name to "Jugador" first, so the turn buttons are refreshed with it.
 	 */
 	public final void run() {
-		this.activity.session.state.playerName = "Jugador";
+		this.activity.session.state.lastTrucoCaller = "Jugador";
 		this.activity.updateTurnButtons();
 	}
 }

@@ -154,12 +154,12 @@ public final class MachinePlayer {
     }
 
     /**
-     * Sums trickValue over the hand, where lower means stronger. With dealer 1 and two cards left,
+     * Sums trickValue over the hand, where lower means stronger. In trick 1 with two cards left,
      * the top card counts too: values 5 and 9 with a top card of 12 give 26.
      */
     private int handValue(MatchState state) {
         int totalValue = 0;
-        if (state.dealer == 1 && hand.size() == 2)
+        if (state.trickNumber == 1 && hand.size() == 2)
             totalValue += Rules.trickValue(state.topCard);
 
         for (Card card : hand)
@@ -187,15 +187,15 @@ public final class MachinePlayer {
     }
 
     /**
-     * dealer 1 and 2 follow the same rule, and dealer 3 plays the weakest card. Any other dealer
-     * value returns null.
+     * Tricks 1 and 2 follow the same rule, and trick 3 plays the weakest card. Any other
+     * trickNumber returns null.
      */
     public final Card chooseCard(MatchState state, Card row) {
         Crashlytics.log("Maquina tira segundo");
         List<Card> subList;
         Card first = null;
 
-        if (state.dealer == 1) {
+        if (state.trickNumber == 1) {
             subList = Rules.cardsBelow(hand, row);
             if (subList.size() == 0) {
                 first = Rules.lastMatchingValue(hand, row);
@@ -205,7 +205,7 @@ public final class MachinePlayer {
             } else
                 first = Rules.strongestCard(subList);
 
-        } else if (state.dealer == 2) {
+        } else if (state.trickNumber == 2) {
             subList = Rules.cardsBelow(hand, row);
             if (subList.size() == 0) {
 
@@ -215,7 +215,7 @@ public final class MachinePlayer {
             } else
                 first = Rules.strongestCard(subList);
 
-        } else if (state.dealer == 3) {
+        } else if (state.trickNumber == 3) {
             first = Rules.weakestCard(hand);
         }
         return first;
@@ -630,8 +630,8 @@ public final class MachinePlayer {
      */
     public final boolean shouldAcceptTruco(MatchState state) {
         boolean answer = false;
-        int turn = state.dealer;
-        int round = state.cardsDealt;
+        int turn = state.trickNumber;
+        int round = state.trucoCalls;
 
         Crashlytics.log("Maquina retruca");
 
@@ -645,22 +645,22 @@ public final class MachinePlayer {
 
         switch (turn) {
             case 3:
-                if (state.stateText.equals("Maquina")) {
-                    if (state.singing) {
+                if (state.whoseTurn.equals("Maquina")) {
+                    if (state.playerCardWaiting) {
                         Card card = state.topCard;
                         // rollDecision is drawn only when canAnswerCard is false, so the order of
                         // these operands changes how many random numbers are consumed.
                         if (canAnswerCard(card,state) || rollDecision(round) && Rules.trickValue(card) >= 11)
                             answer = true;
                     }
-                } else if (state.envidoCalled) {
+                } else if (state.opponentCardWaiting) {
                     answer = Rules.trickValue(state.topCard) <= 7;
                 }
                 break;
             case 2:
-                if (state.stateText.equals("Maquina")) {
-                    if (state.singing) {
-                        if ((state.lastPoints == state.roundPoints || state.message.equals("Maquina"))
+                if (state.whoseTurn.equals("Maquina")) {
+                    if (state.playerCardWaiting) {
+                        if ((state.playerTricksWon == state.opponentTricksWon || state.firstTrickWinner.equals("Maquina"))
                                 && (canAnswerCard(state.topCard,state) || rollDecision(round))) {
                             answer = true;
                         }
@@ -669,9 +669,9 @@ public final class MachinePlayer {
                             answer = true;
                         }
                     }
-                } else if (state.envidoCalled) {
-                    if (state.lastPoints == state.roundPoints) {
-                        if (Rules.isTrump(state.topCard) || state.message.equals("Maquina")) {
+                } else if (state.opponentCardWaiting) {
+                    if (state.playerTricksWon == state.opponentTricksWon) {
+                        if (Rules.isTrump(state.topCard) || state.firstTrickWinner.equals("Maquina")) {
                             answer = true;
                         }
                     }
@@ -693,7 +693,7 @@ public final class MachinePlayer {
     }
 
     /**
-     * A strictly lower value always answers. An equal value answers only when state.message is
+     * A strictly lower value always answers. An equal value answers only when state.firstTrickWinner is
      * "Maquina". An empty hand gives false.
      */
     public final boolean canAnswerCard(Card card, MatchState state) {
@@ -702,7 +702,7 @@ public final class MachinePlayer {
             if (Rules.trickValue(hand.get(i)) < Rules.trickValue(card)) {
                 answer = true;
                 break;
-            } else if (state.message.equals("Maquina") && Rules.trickValue(hand.get(i)) == Rules.trickValue(card)){
+            } else if (state.firstTrickWinner.equals("Maquina") && Rules.trickValue(hand.get(i)) == Rules.trickValue(card)){
                 answer = true;
                 break;
             }
@@ -717,8 +717,8 @@ public final class MachinePlayer {
         // With points 30 and round 2, an offset of 27 or more returns true before any prediction.
         // Rounds above 3 never take this shortcut. Stored points of 0 accept whenever the offset
         // is non-negative.
-        int turn = state.dealer;
-        int round = state.cardsDealt;
+        int turn = state.trickNumber;
+        int round = state.trucoCalls;
         Crashlytics.log("Maquina quiereElGrito");
         // Accepted outright once the offset reaches the stored points for this round
         if (round == 0 && (offset + 1) >= points || round == 1 &&
@@ -738,8 +738,8 @@ public final class MachinePlayer {
         }
         switch (turn) {
             case 3:
-                if (state.stateText.equals("Maquina")) {
-                    if (state.singing) {
+                if (state.whoseTurn.equals("Maquina")) {
+                    if (state.playerCardWaiting) {
                         Card card = state.topCard;
                         if (canAnswerCard(card,state) || rollDecision(round) && Rules.trickValue(card) > 9) {
                             answer = true;
@@ -749,7 +749,7 @@ public final class MachinePlayer {
                     }
                 } else {
                     Card card;
-                    if (state.envidoCalled) {
+                    if (state.opponentCardWaiting) {
                         card = state.topCard;
                     } else {
                         card = hand.get(0);
@@ -761,10 +761,10 @@ public final class MachinePlayer {
                 break;
 
             case 2:
-                if (state.stateText.equals("Maquina")) {
-                    if (state.singing) {
+                if (state.whoseTurn.equals("Maquina")) {
+                    if (state.playerCardWaiting) {
                         Card card = state.topCard;
-                        if (state.lastPoints == state.roundPoints) {
+                        if (state.playerTricksWon == state.opponentTricksWon) {
                             if (canAnswerCard(card,state) || isSafeAgainst(card)) {
                                 answer = true;
                             } else {
@@ -781,7 +781,7 @@ public final class MachinePlayer {
                                     answer = rollDecision(round);
                             }
                         } else {
-                            if (state.message.equals("Maquina")) {
+                            if (state.firstTrickWinner.equals("Maquina")) {
                                 if (canAnswerCard(card,state) || rollDecision(round) && hasCardInRange(11, 14)) {
                                     answer = true;
                                 }
@@ -803,11 +803,11 @@ public final class MachinePlayer {
                             }
                         }
                     } else {
-                        if (state.lastPoints == state.roundPoints) {
+                        if (state.playerTricksWon == state.opponentTricksWon) {
                             if (hasCardAtMost(11) || hasCardInRange(12, 15) && rollDecision(round)) {
                                 answer = true;
                             }
-                        } else if (state.message.equals("Maquina")) {
+                        } else if (state.firstTrickWinner.equals("Maquina")) {
                             if (hasCardAtMost(11) || (rollDecision(round) && handValue(state) < 30)) {
                                 answer = true;
                             }
@@ -817,13 +817,13 @@ public final class MachinePlayer {
                             }
                         }
                     }
-                } else if (state.envidoCalled) {
+                } else if (state.opponentCardWaiting) {
                     Card card = state.topCard;
-                    if (state.lastPoints == state.roundPoints) {
+                    if (state.playerTricksWon == state.opponentTricksWon) {
                         if (Rules.trickValue(card) <= 9 || isCardInRange(card, 10, 12) && rollDecision(round)) {
                             answer = true;
                         }
-                    } else if (state.message.equals("Maquina")) {
+                    } else if (state.firstTrickWinner.equals("Maquina")) {
                         // && binds tighter than ||, so a first held card valued 12..15 accepts
                         // without any roll.
                         if (hasCardAtMost(11) || Rules.trickValue(card) <= 11 || rollDecision(round) && isCardInRange(card, 12, 15) || isCardInRange(hand.get(0), 12, 15)) {
@@ -836,11 +836,11 @@ public final class MachinePlayer {
                             answer = true;
                         }
                     }
-                } else if (state.lastPoints == state.roundPoints) {
+                } else if (state.playerTricksWon == state.opponentTricksWon) {
                     if (hasCardAtMost(11) || hasCardInRange(12, 15) && rollDecision(round)) {
                         answer = true;
                     }
-                } else if (state.message.equals("Maquina")) {
+                } else if (state.firstTrickWinner.equals("Maquina")) {
                     if (hasCardAtMost(11) || rollDecision( round) && handValue(state) < 30) {
                         answer = true;
                     }
@@ -924,8 +924,8 @@ public final class MachinePlayer {
                         }
                     } else if (card2.rank != 0) {
                         // Lower trickValue wins, as in canAnswerCard. An equal value goes to the
-                        // machine only when state.playerTurn is false.
-                        if (Rules.trickValue(card1) < Rules.trickValue(card2) || Rules.trickValue(card1) == Rules.trickValue(card2) && !state.playerTurn){
+                        // machine only when state.playerIsMano is false.
+                        if (Rules.trickValue(card1) < Rules.trickValue(card2) || Rules.trickValue(card1) == Rules.trickValue(card2) && !state.playerIsMano){
                             wonTricks++;
                         } else {
                             lostTricks++;
@@ -937,9 +937,9 @@ public final class MachinePlayer {
                     }
                 }
 
-                // state.roundPoints is added to the tricks won. A row counts as a win only when
+                // state.opponentTricksWon is added to the tricks won. A row counts as a win only when
                 // that sum is strictly greater than lostTricks.
-                if ((state.roundPoints + wonTricks) > lostTricks) {
+                if ((state.opponentTricksWon + wonTricks) > lostTricks) {
                     wins++;
                 } else {
                     losses++;

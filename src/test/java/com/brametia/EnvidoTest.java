@@ -36,7 +36,7 @@ public class EnvidoTest {
         assertEquals(m.activity.findViewById(R.id.linearLayoutBarraPrincipal).getY() - bar.getHeight(), bar.getY(), 0);
         m.tocar("ENVIDO");
         assertTrue(m.leerMensaje().endsWith(" dice: QUIERO!\nMis 30 son mejores que tus 28"));
-        assertEquals(2, m.activity.session.state.opponentTricks);
+        assertEquals(2, m.activity.session.state.opponentEnvidoPoints);
         assertFalse(m.activity.envidoButton.isEnabled());
     }
 
@@ -46,7 +46,7 @@ public class EnvidoTest {
         m.tocar(R.id.buttonEnvido);
         m.tocar("FALTA ENVIDO");
         assertTrue(m.leerMensaje().endsWith("¡NO QUIERO!"));
-        assertEquals(1, m.activity.session.state.playerPoints);
+        assertEquals(1, m.activity.session.state.playerEnvidoPoints);
     }
 
     @Test
@@ -59,7 +59,7 @@ public class EnvidoTest {
         assertTrue(m.canto().endsWith(" te tocó FALTA ENVIDO..."));
         assertFalse(m.activity.findViewById(R.id.buttonTocarQuieroRealEnvido).isEnabled());
         m.tocar("NO QUIERO");
-        assertEquals(3, m.activity.session.state.opponentTricks);
+        assertEquals(3, m.activity.session.state.opponentEnvidoPoints);
     }
 
     @Test
@@ -69,7 +69,7 @@ public class EnvidoTest {
         assertTrue(m.canto().endsWith(" te tocó REAL ENVIDO..."));
         m.tocar("FALTA ENVIDO");
         assertTrue(m.leerMensaje().endsWith("¡NO QUIERO!"));
-        assertEquals(3, m.activity.session.state.playerPoints);
+        assertEquals(3, m.activity.session.state.playerEnvidoPoints);
     }
 
     @Test
@@ -85,7 +85,7 @@ public class EnvidoTest {
         m = mesa("", 0);
         m.jugar("c3");
         m.tocar("NO QUIERO");
-        assertEquals(1, m.activity.session.state.opponentTricks);
+        assertEquals(1, m.activity.session.state.opponentEnvidoPoints);
     }
 
     /** The same call and dice as playerFaltaEnvidoRefusedPaysOne, answered by Difícil. */

@@ -32,7 +32,7 @@ public class FlorTest {
         assertFalse(m.activity.playerCard1.isEnabled());
         m.tocar(R.id.buttonFlor);
         m.tocar("FLOR");
-        assertEquals(3, m.activity.session.state.opponentPoints);
+        assertEquals(3, m.activity.session.state.playerFlorPoints);
         assertTrue(m.activity.findViewById(R.id.buttonMazo).isEnabled());
         assertFalse(m.activity.envidoButton.isEnabled());
     }
@@ -55,7 +55,7 @@ public class FlorTest {
         assertTrue(row.getChildAt(0).getLeft() >= 0);
         assertTrue(row.getChildAt(4).getRight() <= table.getWidth());
         m.tocar("NO QUIERO");
-        assertEquals(3, m.activity.session.state.playerGames);
+        assertEquals(3, m.activity.session.state.opponentFlorPoints);
     }
 
     @Test

@@ -40,11 +40,11 @@ public class JugarTest {
 
         // Dropped low, the card goes back to the hand; dropped high, it is played
         m.arrastrar(R.id.imageViewCarta1, 300);
-        assertFalse(m.activity.session.state.singing);
+        assertFalse(m.activity.session.state.playerCardWaiting);
         assertTrue(m.activity.playerCard1.isEnabled());
         m.jugar("e1");
         m.turnoDelJugador();
-        assertEquals("Jugador", m.activity.session.state.message);
+        assertEquals("Jugador", m.activity.session.state.firstTrickWinner);
         m.jugar("b1");
 
         // Two tricks end the hand: its point is added and drawn, and the CPU leads the next one
@@ -55,8 +55,8 @@ public class JugarTest {
         assertFalse("a card face down is held", m.activity.playerCard1.isEnabled());
         m.turnoDelJugador();
         assertEquals(0, m.activity.playerScoreView.remainingSegments);
-        assertFalse(m.activity.session.state.playerTurn);
-        assertTrue(m.activity.session.state.envidoCalled);
+        assertFalse(m.activity.session.state.playerIsMano);
+        assertTrue(m.activity.session.state.opponentCardWaiting);
     }
 
     @Test
@@ -71,7 +71,7 @@ public class JugarTest {
             Mesa.esperar(100);
         }
         Mesa.soltar(m.activity.playerCard2, 10);
-        for (int i = 0; i < 30 && m.activity.session.state.stateText.equals("Maquina"); i++) {
+        for (int i = 0; i < 30 && m.activity.session.state.whoseTurn.equals("Maquina"); i++) {
             assertFalse(m.activity.playerCard3.isEnabled());
             assertFalse(m.activity.findViewById(R.id.buttonMazo).isEnabled());
             Mesa.esperar(100);

@@ -117,9 +117,9 @@ public class TrucoTest {
     public void afterValeCuatroTheCpuPlaysOnWithoutRaising() {
         Mesa m = mesa("Medio", 85, "c4,o6,b5", "e1,b1,c12");
         // As after a VALE CUATRO that the CPU accepted
-        m.activity.session.state.cardsDealt = 3;
-        m.activity.session.state.round = 4;
-        m.activity.session.state.playerName = "Jugador";
+        m.activity.session.state.trucoCalls = 3;
+        m.activity.session.state.trucoPoints = 4;
+        m.activity.session.state.lastTrucoCaller = "Jugador";
         m.jugar("c4");
         m.jugar("o6");
         m.siguienteMano("c4,o6,b5", "e1,b1,c12", "o12");

@@ -90,7 +90,7 @@ public class MachinePlayerTest {
         assertEquals(card("c4"), cpu.chooseCard(state, card("o2")));
         cpu.hand = cards("c4", "e3", "b12");
         assertEquals(card("e3"), cpu.chooseCard(state, card("c3")));
-        state.dealer = 3;
+        state.trickNumber = 3;
         assertEquals(card("e3"), cpu.chooseCard(state, card("c1")));
     }
 
@@ -149,10 +149,10 @@ public class MachinePlayerTest {
     public void aTrucoInTheSecondTrickWeighsTheCardLeftForTheThird() {
         MachinePlayer cpu = cpu("Medio", 0);
         MatchState state = new MatchState();
-        state.dealer = 2;
-        state.stateText = "Maquina";
-        state.singing = true;
-        state.lastPoints = 1;
+        state.trickNumber = 2;
+        state.whoseTurn = "Maquina";
+        state.playerCardWaiting = true;
+        state.playerTricksWon = 1;
         state.topCard = card("b2");
         cpu.hand = cards("e3", "c3");
         assertTrue(cpu.wantsToRaise(state, 0));
