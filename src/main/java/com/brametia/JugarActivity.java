@@ -14,7 +14,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,9 +30,7 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.b.ie;
-import com.google.android.gms.b.iz;
-import com.google.android.gms.b.tz;
+import com.google.android.gms.ads.MobileAds;
 import com.melvebex.Card;
 import com.melvebex.Deck;
 import com.melvebex.MachinePlayer;
@@ -300,20 +297,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         Fabric.with(this, new Crashlytics());
         Context context = this.getApplicationContext();
         String id = getResources().getString(R.string.id_aplicacion);
-        iz s = iz.a();
-        synchronized (iz.a) {
-            if (s.b == null) {
-                if (context == null)
-                    throw new IllegalArgumentException ("Context cannot be null.");
-                try {
-                    s.b = ie.b().a(context);
-                    s.b.b();
-                    if (id != null) s.b.a(id);
-                } catch (RemoteException e) {
-                    tz.c("Fail to initialize or set applicationCode on mobile ads setting manager", e);
-                }
-            }
-        }
+        MobileAds.initialize(context, id);
         session = new Options(this.getApplicationContext());
 
         playerCard1 = (ImageView) findViewById(R.id.imageViewCarta1);
