@@ -892,29 +892,29 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                     Crashlytics.log("Maquina tira primero");
                     int turn = state.trickNumber;
                     cartaJugada = new Card();
-                    // In trick 1 the CPU leads the weakest card, skipping it once if it is a
-                    // trump. In trick 2 it leads the weakest when no trick has a winner yet
-                    // (firstTrickWinner empty), otherwise the strongest. In trick 3 it leads the weakest.
+                    // In trick 1 the CPU leads the strongest card, skipping it once if it is a
+                    // trump. In trick 2 it leads the strongest when no trick has a winner yet
+                    // (firstTrickWinner empty), otherwise the weakest. In trick 3 it leads the last.
                     if (turn == 1) {
-                        cartaJugada = Rules.weakestCard(cpuPlayer.hand);
+                        cartaJugada = Rules.strongestCard(cpuPlayer.hand);
                         if (Rules.isTrump(cartaJugada)) {
                             List<Card> cards = new ArrayList<>(cpuPlayer.hand.size());
                             for (int i = 0; i < cpuPlayer.hand.size(); i++) {
                                 cards.add(cpuPlayer.hand.get(i));
                             }
                             cards.remove(Rules.indexOf(cartaJugada, cpuPlayer.hand));
-                            cartaJugada = Rules.weakestCard(cards);
+                            cartaJugada = Rules.strongestCard(cards);
                         }
                     }
                     else if (turn == 2) {
                         if (state.firstTrickWinner.equals("")) {
-                            cartaJugada = Rules.weakestCard(cpuPlayer.hand);
-                        } else {
                             cartaJugada = Rules.strongestCard(cpuPlayer.hand);
+                        } else {
+                            cartaJugada = Rules.weakestCard(cpuPlayer.hand);
                         }
                     }
                     else if (turn == 3) {
-                        cartaJugada = Rules.weakestCard(cpuPlayer.hand);
+                        cartaJugada = Rules.strongestCard(cpuPlayer.hand);
                     }
                 }
 
@@ -1806,7 +1806,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                                     !cpuPlayer.canAnswerCard(topCard, state)) {
                                     wantsToTruco = false;
                                 } else {
-                                    Card low = Rules.strongestCard(Rules.cardsBelow(
+                                    Card low = Rules.weakestCard(Rules.cardsBelow(
                                         cpuPlayer.hand, topCard));
                                     Card acerto = null;
                                     for (Card elem : cpuPlayer.hand) {

@@ -187,7 +187,7 @@ public final class MachinePlayer {
     }
 
     /**
-     * Tricks 1 and 2 follow the same rule, and trick 3 plays the weakest card. Any other
+     * Tricks 1 and 2 follow the same rule, and trick 3 plays the last card. Any other
      * trickNumber returns null.
      */
     public final Card chooseCard(MatchState state, Card row) {
@@ -201,9 +201,9 @@ public final class MachinePlayer {
                 first = Rules.lastMatchingValue(hand, row);
 
                 if (first == null)
-                    first = Rules.strongestCard(hand);
+                    first = Rules.weakestCard(hand);
             } else
-                first = Rules.strongestCard(subList);
+                first = Rules.weakestCard(subList);
 
         } else if (state.trickNumber == 2) {
             subList = Rules.cardsBelow(hand, row);
@@ -211,12 +211,12 @@ public final class MachinePlayer {
 
                 first = Rules.lastMatchingValue(hand, row);
                 if (first == null)
-                    first = Rules.strongestCard(hand);
+                    first = Rules.weakestCard(hand);
             } else
-                first = Rules.strongestCard(subList);
+                first = Rules.weakestCard(subList);
 
         } else if (state.trickNumber == 3) {
-            first = Rules.weakestCard(hand);
+            first = Rules.strongestCard(hand);
         }
         return first;
     }
@@ -790,7 +790,7 @@ public final class MachinePlayer {
                                 if (canAnswerCard(card,state)) {
                                     // manoEnvido2 ends up as the last held card other than
                                     // manoEnvido, even one of the same value.
-                                    Card manoEnvido = Rules.strongestCard(Rules.cardsBelow(hand, card));
+                                    Card manoEnvido = Rules.weakestCard(Rules.cardsBelow(hand, card));
                                     Card manoEnvido2 = null;
                                     for (Card it : hand) {
                                         if (it == manoEnvido)

@@ -327,7 +327,7 @@ public final class Rules {
         return r;
     }
 
-    public static Card strongestCard(List<Card> alc) {
+    public static Card weakestCard(List<Card> alc) {
         Card mayor = null;
         for (int j = 0; j <= alc.size() - 1; j++) {
             Card c = alc.get(j);
@@ -365,7 +365,7 @@ public final class Rules {
         return j;
     }
 
-    public static Card weakestCard(List<Card> alc) {
+    public static Card strongestCard(List<Card> alc) {
         Card menor = null;
         for (int j = 0; j <= alc.size() - 1; j++) {
             Card c = alc.get(j);

@@ -84,13 +84,13 @@ public class RulesTest {
     public void theCpuPicksCardsByTrickValue() {
         Rules.trumpCard = card("o3");
         List<Card> hand = cards("c4", "e1", "c3");
-        // strongestCard keeps the greatest trickValue, weakestCard the smallest
-        assertEquals(card("c4"), Rules.strongestCard(hand));
-        assertEquals(card("e1"), Rules.weakestCard(hand));
+        // A lower trickValue is a stronger card
+        assertEquals(card("c4"), Rules.weakestCard(hand));
+        assertEquals(card("e1"), Rules.strongestCard(hand));
         assertEquals(cards("e1"), Rules.cardsBelow(hand, card("c3")));
         assertEquals(card("c3"), Rules.lastMatchingValue(hand, card("b3")));
-        assertNull(Rules.strongestCard(Collections.<Card>emptyList()));
         assertNull(Rules.weakestCard(Collections.<Card>emptyList()));
+        assertNull(Rules.strongestCard(Collections.<Card>emptyList()));
     }
 
     @Test
