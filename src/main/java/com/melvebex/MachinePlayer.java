@@ -18,7 +18,7 @@ public final class MachinePlayer {
 
     public List<Card> hand;
     public int[] thresholds;
-    public Card opponentCard;
+    public Card muestraCard;
     private String difficulty;
 
     public Random random;
@@ -131,19 +131,19 @@ public final class MachinePlayer {
     }
 
     /**
-     * Fills two columns of every row. Column columnStart gets cardZ, and columnStart+1 walks
-     * cardsX in order. After the first pass through cardsX, the list is rotated left by one in
+     * Fills two columns of every row. Column columnStart gets fixedCard, and columnStart+1 walks
+     * cards in order. After the first pass through cards, the list is rotated left by one in
      * place and the walk restarts. For [A,B,C] over 6 rows the second column reads A,B,C,B,C,A,
-     * and cardsX is left as [B,C,A] for the next call.
+     * and cards is left as [B,C,A] for the next call.
      */
-    private void fillMatrix(Card cardZ, java.util.List<Card> cardsX, int columnStart) {
+    private void fillMatrix(Card fixedCard, java.util.List<Card> cards, int columnStart) {
         for (int k = 0, j = 0; j < handMatrix.length; j++, k++) {
-            handMatrix[j][columnStart] = cardZ;
-            handMatrix[j][columnStart + 1] = cardsX.get(k);
+            handMatrix[j][columnStart] = fixedCard;
+            handMatrix[j][columnStart + 1] = cards.get(k);
             // Only j+1 == size triggers this, so the rotation happens once per call. Setting k to
             // -1 makes it 0 after the loop increment.
-            if (j + 1 == cardsX.size()) {
-                Collections.rotate(cardsX, cardsX.size() - 1);
+            if (j + 1 == cards.size()) {
+                Collections.rotate(cards, cards.size() - 1);
                 k = -1;
             }
         }
@@ -190,15 +190,15 @@ public final class MachinePlayer {
      * Tricks 1 and 2 follow the same rule, and trick 3 plays the last card. Any other
      * trickNumber returns null.
      */
-    public final Card chooseCard(MatchState state, Card row) {
+    public final Card chooseCard(MatchState state, Card topCard) {
         Crashlytics.log("Maquina tira segundo");
         List<Card> subList;
         Card first = null;
 
         if (state.trickNumber == 1) {
-            subList = Rules.cardsBelow(hand, row);
+            subList = Rules.cardsBelow(hand, topCard);
             if (subList.size() == 0) {
-                first = Rules.lastMatchingValue(hand, row);
+                first = Rules.lastMatchingValue(hand, topCard);
 
                 if (first == null)
                     first = Rules.weakestCard(hand);
@@ -206,10 +206,10 @@ public final class MachinePlayer {
                 first = Rules.weakestCard(subList);
 
         } else if (state.trickNumber == 2) {
-            subList = Rules.cardsBelow(hand, row);
+            subList = Rules.cardsBelow(hand, topCard);
             if (subList.size() == 0) {
 
-                first = Rules.lastMatchingValue(hand, row);
+                first = Rules.lastMatchingValue(hand, topCard);
                 if (first == null)
                     first = Rules.weakestCard(hand);
             } else
@@ -222,17 +222,16 @@ public final class MachinePlayer {
     }
 
     /**
-     * Lists candidate three-card sets for the declared points, using opponentCard's suit on the
+     * Lists candidate three-card sets for the declared points, using muestraCard's suit on the
      * suited slots. Suit "" matches any suit, and rank 0 stands for an unknown card. Points
      * outside 30–37 for "Envido", or outside 40–47 otherwise, leave the list empty. Any type other
      * than "Envido" also sets trucoCalled.
      */
-    public final void receiveCall(int points, Card cardX, String type) {
-        opponentCard = cardX;
+    public final void receiveCall(int points, Card muestra, String type) {
+        muestraCard = muestra;
         if (type.equals("Envido")) {
-            Card castCard = opponentCard;
             TrickHistory.history = new ArrayList<>();
-            String matchingSuit = castCard.suit;
+            String matchingSuit = muestraCard.suit;
             Card[] history1, history2, history3, history4, history5, history6, history7;
             switch (points) {
                 case 30:
@@ -304,9 +303,8 @@ public final class MachinePlayer {
             candidateSets = TrickHistory.history;
         } else {
             trucoCalled = true;
-            Card castCard = opponentCard;
             TrickHistory.history = new ArrayList<>();
-            String matchingSuit = castCard.suit;
+            String matchingSuit = muestraCard.suit;
             Card[] history1, history2, history3, history4, history5, history6, history7, history8, history9, history10, history11, history12, history13, history14, history15, history16, history17;
             switch (points) {
 
@@ -682,14 +680,14 @@ public final class MachinePlayer {
     }
 
     public final boolean hasCardInRange(int min, int max) {
-        boolean returnleMacri = false;
+        boolean found = false;
         for (Card it : hand) {
             if (Rules.trickValue(it) >= min && Rules.trickValue(it) <= max) {
-                returnleMacri = true;
+                found = true;
                 break;
             }
         }
-        return returnleMacri;
+        return found;
     }
 
     /**
@@ -972,32 +970,31 @@ public final class MachinePlayer {
 
     /**
      * Drops every candidate containing a trump equal to card, and a trump of rank 12 is matched as
-     * opponentCard instead. Does nothing when exactly one candidate remains on entry. When pruning
+     * muestraCard instead. Does nothing when exactly one candidate remains on entry. When pruning
      * leaves exactly one, finalizeCandidates runs.
      */
     public final void pruneCandidates(Card card) {
-        boolean trampa = false;
-        Iterator<Card[]> plisuori = null;
-        plisuori = candidateSets.iterator();
+        boolean found = false;
+        Iterator<Card[]> iterator = candidateSets.iterator();
 
         if (Rules.isTrump(card) && card.rank == 12) {
-            card = opponentCard;
+            card = muestraCard;
         }
 
         if (candidateSets.size() != 1) {
-            while (plisuori.hasNext()) {
-                Card[] utils = plisuori.next();
-                for (Card bolchut : utils) {
-                    if (Rules.isTrump(bolchut) && bolchut.equals(card)) {
-                        trampa = true;
+            while (iterator.hasNext()) {
+                Card[] candidate = iterator.next();
+                for (Card candidateCard : candidate) {
+                    if (Rules.isTrump(candidateCard) && candidateCard.equals(card)) {
+                        found = true;
                         break;
                     }
                 }
-                if (trampa) {
-                    plisuori.remove();
+                if (found) {
+                    iterator.remove();
                     // The flag is reset per entry so one hit does not remove the candidates that
                     // follow.
-                    trampa = false;
+                    found = false;
                 }
             }
 
@@ -1019,25 +1016,25 @@ public final class MachinePlayer {
         if (playedCards.size() != 0) {
             // Falls back to the last empty slot, or to the first slot
             for (int i = 0; i < playedCards.size(); i++) {
-                int maressto = 0;
+                int slot = 0;
                 Card jugada = playedCards.get(i);
 
                 if (Rules.isTrump(jugada) && jugada.rank == 12)
-                    jugada = opponentCard;
+                    jugada = muestraCard;
 
                 for (int j = 0; j < nextCards.size(); j++) {
-                    Card mand = nextCards.get(j);
-                    if (mand.rank == 0)
-                        maressto = j;
-                    else if (jugada.rank == mand.rank &&
-                            (mand.suit.equals("") || jugada.suit.equals(mand.suit))){
-                        maressto = j;
+                    Card slotCard = nextCards.get(j);
+                    if (slotCard.rank == 0)
+                        slot = j;
+                    else if (jugada.rank == slotCard.rank &&
+                            (slotCard.suit.equals("") || jugada.suit.equals(slotCard.suit))){
+                        slot = j;
                         break;
                     }
                 }
 
                 // With no match and no rank-0 slot seen, this removes index 0.
-                nextCards.remove(maressto);
+                nextCards.remove(slot);
             }
         }
         // pendingCards now aliases nextCards, so later appends to nextCards show up in
@@ -1053,25 +1050,25 @@ public final class MachinePlayer {
      * keeps that one and all after it.
      */
     public final void filterCandidates(Card card) {
-        int maressto = -1;
+        int matchIndex = -1;
 
         if (candidateSets.size() > 1) {
 
             if (Rules.isTrump(card)) {
                 if (card.rank == 12){
-                    card = opponentCard;
+                    card = muestraCard;
                 }
-                boolean trampa = false;
+                boolean found = false;
                 Card[] contenedor = null;
                 for (int i = 0; i < candidateSets.size(); i++) {
                     contenedor = candidateSets.get(i);
-                    for (Card legume : contenedor) {
-                        if (legume.equals(card)) {
-                            trampa = true;
+                    for (Card candidateCard : contenedor) {
+                        if (candidateCard.equals(card)) {
+                            found = true;
                             break;
                         }
                     }
-                    if (trampa) break;
+                    if (found) break;
                 }
                 // If no candidate contains the card, contenedor is left as the last candidate
                 // checked, and that one is kept.
@@ -1080,28 +1077,28 @@ public final class MachinePlayer {
 
             } else {
                 for (int i = 0; i < candidateSets.size(); i++) {
-                    Card[] utils = candidateSets.get(i);
+                    Card[] candidate = candidateSets.get(i);
 
-                    for (Card legumin : utils) {
-                        if (Rules.isTrump(legumin) && legumin.equals(card)) {
-                            maressto = i;
+                    for (Card candidateCard : candidate) {
+                        if (Rules.isTrump(candidateCard) && candidateCard.equals(card)) {
+                            matchIndex = i;
                             break;
                         }
-                        if (!Rules.isTrump(legumin) && legumin.rank == card.rank) {
-                            maressto = i;
+                        if (!Rules.isTrump(candidateCard) && candidateCard.rank == card.rank) {
+                            matchIndex = i;
                             break;
                         }
                     }
-                    if (maressto != -1) break;
+                    if (matchIndex != -1) break;
                 }
 
             }
         }
 
-        // maressto stays -1 after a trump, so this removal runs only for non-trump cards. A match
-        // at index 2 removes indices 1 and 0.
-        if (maressto != -1) {
-            for (int j = maressto - 1; j >= 0; j--) {
+        // matchIndex stays -1 after a trump, so this removal runs only for non-trump cards. A
+        // match at index 2 removes indices 1 and 0.
+        if (matchIndex != -1) {
+            for (int j = matchIndex - 1; j >= 0; j--) {
                 candidateSets.remove(j);
             }
         }
