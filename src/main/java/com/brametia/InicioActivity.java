@@ -50,11 +50,11 @@ public class InicioActivity extends Activity {
 
 	//Al presionar el botón REGLAS pasamos a la activity de reglas
 	
-	public void irAReglas(View puslarReglas){
+	public void irAReglas(View pulsarReglas){
 		//Reproducir efecto de sonido
 		SoundEffects.playButtonSound();
 		
-		Intent irAReglas=new Intent(puslarReglas.getContext(),ReglasActivity.class);
+		Intent irAReglas=new Intent(pulsarReglas.getContext(),ReglasActivity.class);
 		startActivity(irAReglas);
 		finish();
 	}

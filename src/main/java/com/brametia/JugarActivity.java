@@ -74,7 +74,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
 
     private int dragOffsetX, dragOffsetY, dealStep, deckX, deckY, handX1, handX2, handX3, handY, 
     	        cpuCard1X, cpuCard2X, cpuCard3X, tableX1, tableX2, tableX3, tableY,
-    	        cpuHandY, cardsPileX, envidoX1, envidoX2, envidoX3, envidoRowY,
+    	        cpuHandY, cardsPileX, cpuTableX1, cpuTableX2, cpuTableX3, cpuTableY,
     	        envidoBarShownY, tocarRowY, screenWidth, screenHeight, barHiddenY, cpuRowY;
     int handRestY;
     int playerRoundPoints, cpuRoundPoints;
@@ -110,7 +110,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     private Point homePoint, handSlot1, handSlot2, handSlot3, 
                   cpuSlot1, cpuSlot2, cpuSlot3, 
                   tableSlot1, tableSlot2, tableSlot3, 
-                  envidoSlot1, envidoSlot2, envidoSlot3;
+                  cpuTableSlot1, cpuTableSlot2, cpuTableSlot3;
     List<Point> cardPositions;
     List<Integer> cardIds;
     /**
@@ -149,12 +149,12 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     }
 
     /** Adds the accepted call's points and lets the CPU answer it. */
-    private void tocarEnvidoWithPoints(int points, int service, String speakerText) {
+    private void tocarEnvidoWithPoints(int points, int unpaidIfRefused, String speakerText) {
         // If the CPU refuses this raise it still pays its own earlier call. Example: after the
         // CPU's ENVIDO (envidoStake 2, envidoUnpaidIfRefused 1), tocarQuieroRealEnvido makes them
         // 5 and 3, so a refusal pays the player 2.
         session.state.envidoStake += points;
-        session.state.envidoUnpaidIfRefused = service;
+        session.state.envidoUnpaidIfRefused = unpaidIfRefused;
         ocultarBarra(envidoResponseTable);
         cpuAnswerEnvido(speakerText);
     }
@@ -191,9 +191,9 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
      *
      * @param selectedCard the card to play
      * @param sourceHand   the hand list from which the card is played
-     * @param isEnvido     true when the card goes to the CPU's row of table slots
+     * @param byCpu        true when the card goes to the CPU's row of table slots
      */
-    private void playCard(View selectedCard, List<Card> sourceHand, boolean isEnvido) {
+    private void playCard(View selectedCard, List<Card> sourceHand, boolean byCpu) {
         sourceHand.remove(cardForView(selectedCard, sourceHand));
         playedCards.add(selectedCard);
         Crashlytics.log("Se tiró: " + selectedCard.getTag());
@@ -204,21 +204,21 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         
         // cardsOnTable counts both sides' cards from 1 to 6, so each trick's pair shares a slot:
         // counts 1-2 use slot 1, 3-4 slot 2, 5-6 slot 3.
-        if (isEnvido) {
+        if (byCpu) {
             if (cardsOnTable == 1 || cardsOnTable == 2) {
-                xAnimator = ObjectAnimator.ofFloat(selectedCard, "X", envidoSlot1.x);
-                yAnimator = ObjectAnimator.ofFloat(selectedCard, "Y", envidoSlot1.y);
+                xAnimator = ObjectAnimator.ofFloat(selectedCard, "X", cpuTableSlot1.x);
+                yAnimator = ObjectAnimator.ofFloat(selectedCard, "Y", cpuTableSlot1.y);
                 // cardPositions and cardIds grow together, so the same index finds a card's slot
                 // in returnCardToHand.
-                cardPositions.add(envidoSlot1);
+                cardPositions.add(cpuTableSlot1);
             } else if (cardsOnTable == 3 || cardsOnTable == 4) {
-                xAnimator = ObjectAnimator.ofFloat(selectedCard, "X", envidoSlot2.x);
-                yAnimator = ObjectAnimator.ofFloat(selectedCard, "Y", envidoSlot2.y);
-                cardPositions.add(envidoSlot2);
+                xAnimator = ObjectAnimator.ofFloat(selectedCard, "X", cpuTableSlot2.x);
+                yAnimator = ObjectAnimator.ofFloat(selectedCard, "Y", cpuTableSlot2.y);
+                cardPositions.add(cpuTableSlot2);
             } else {
-                xAnimator = ObjectAnimator.ofFloat(selectedCard, "X", envidoSlot3.x);
-                yAnimator = ObjectAnimator.ofFloat(selectedCard, "Y", envidoSlot3.y);
-                cardPositions.add(envidoSlot3);
+                xAnimator = ObjectAnimator.ofFloat(selectedCard, "X", cpuTableSlot3.x);
+                yAnimator = ObjectAnimator.ofFloat(selectedCard, "Y", cpuTableSlot3.y);
+                cardPositions.add(cpuTableSlot3);
             }
         } else {
             if (cardsOnTable == 1 || cardsOnTable == 2) {
@@ -415,10 +415,10 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         tableX2 = percentOf(29.17f, screenWidth);
         tableX3 = percentOf(47.92f, screenWidth);
         tableY = percentOf(5.6f, screenHeight);
-        envidoX1 = percentOf(13.54f, screenWidth);
-        envidoX2 =  percentOf(31.77f, screenWidth);
-        envidoX3 =  percentOf(50.52f, screenWidth);
-        envidoRowY =  percentOf(0.9f, screenHeight);
+        cpuTableX1 = percentOf(13.54f, screenWidth);
+        cpuTableX2 =  percentOf(31.77f, screenWidth);
+        cpuTableX3 =  percentOf(50.52f, screenWidth);
+        cpuTableY =  percentOf(0.9f, screenHeight);
         cardsPileX = percentOf(86.72f, screenWidth);
         handX1 = percentOf(25.31f, screenWidth);
         handX2 = percentOf(37.29f, screenWidth);
@@ -436,9 +436,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         resetRound();
         
         // Choose a random first name for the CPU
-        int op = cpuPlayer.random.nextInt(cpuNames.length);
-        cpuName = cpuNames[op]; // Select CPU name
-        cpuName = cpuNames[op]; // Select CPU name
+        int nameIndex = cpuPlayer.random.nextInt(cpuNames.length);
+        cpuName = cpuNames[nameIndex]; // Select CPU name
         speakerLine = cpuName + " dice";
         cpuNameText.setText(cpuName); 
         
@@ -463,10 +462,10 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.UncaughtExceptionHandler crashHandler = new Thread.UncaughtExceptionHandler() {
             @Override
-            public void uncaughtException(Thread thread, Throwable paramThrowable) {
+            public void uncaughtException(Thread thread, Throwable throwable) {
                 Crashlytics.log("Se cayó");
                 if (previousHandler != null)
-                    previousHandler.uncaughtException(thread, paramThrowable);
+                    previousHandler.uncaughtException(thread, throwable);
             }
         };
         if (previousHandler == null || previousHandler.getClass() != crashHandler.getClass())
@@ -564,10 +563,10 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
     /**
      * Animates all hand cards from the deck to their target positions, then deals the muestra.
      *
-     * @param singing      true when the next hand starts right after dealing
+     * @param nextHand     true when the next hand starts right after dealing
      * @param playerStarts true if the player plays first
      */
-    private void animateCardsToTable(final boolean singing, final boolean playerStarts) {
+    private void animateCardsToTable(final boolean nextHand, final boolean playerStarts) {
         setCardsEnabled(false);
 
         Runnable r = new Runnable() {
@@ -630,7 +629,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
 
                     // The next hand flips the lead through step 2. The first deal instead uses
                     // step 1 after 1 s with the current playerIsMano.
-                    if (singing) {
+                    if (nextHand) {
                         resolveSingingStep(playerStarts, 2);
                     }
 
@@ -894,7 +893,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                     cartaJugada = new Card();
                     // In trick 1 the CPU leads the strongest card, skipping it once if it is a
                     // trump. In trick 2 it leads the strongest when no trick has a winner yet
-                    // (firstTrickWinner empty), otherwise the weakest. In trick 3 it leads the last.
+                    // (firstTrickWinner empty), otherwise the weakest. In trick 3 it leads the
+                    // last.
                     if (turn == 1) {
                         cartaJugada = Rules.strongestCard(cpuPlayer.hand);
                         if (Rules.isTrump(cartaJugada)) {
@@ -1345,8 +1345,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         } else {
             boolean quiere;
             // envidoStake is what an acceptance plays for, and envidoStake minus
-            // envidoUnpaidIfRefused is what a refusal pays. If a refusal alone already brings the player to session.points,
-            // refusing gains nothing, so the CPU accepts.
+            // envidoUnpaidIfRefused is what a refusal pays. If a refusal alone already brings the
+            // player to session.points, refusing gains nothing, so the CPU accepts.
             if (session.playerScore + session.state.envidoStake - session.state.envidoUnpaidIfRefused >= session.points) {
                 quiere = true;
             } else if (call.equals("FALTA ENVIDO")) {
@@ -1398,8 +1398,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                             showCpuEnvidoRaise("REAL ENVIDO");
                         }
                     }, 500);
-                    // From a player ENVIDO (2) the stake becomes 5 with envidoUnpaidIfRefused 3, so a
-                    // refusal by the player pays the CPU 2.
+                    // From a player ENVIDO (2) the stake becomes 5 with envidoUnpaidIfRefused 3,
+                    // so a refusal by the player pays the CPU 2.
                     session.state.envidoStake += 3;
                     session.state.envidoUnpaidIfRefused = 3;
                     return;
@@ -1431,8 +1431,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                             showCpuEnvidoRaise("ENVIDO");
                         }
                     }, 500);
-                    // From a player ENVIDO (2) the stake becomes 4 with envidoUnpaidIfRefused 2, so a
-                    // refusal pays the CPU 2.
+                    // From a player ENVIDO (2) the stake becomes 4 with envidoUnpaidIfRefused 2,
+                    // so a refusal pays the CPU 2.
                     session.state.envidoStake += 2;
                     session.state.envidoUnpaidIfRefused = 2;
                     return;
@@ -1585,9 +1585,9 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
         tableSlot1 = new Point(tableX1, tableY);
         tableSlot2 = new Point(tableX2, tableY);
         tableSlot3 = new Point(tableX3, tableY);
-        envidoSlot1 = new Point(envidoX1, envidoRowY);
-        envidoSlot2 = new Point(envidoX2, envidoRowY);
-        envidoSlot3 = new Point(envidoX3, envidoRowY);
+        cpuTableSlot1 = new Point(cpuTableX1, cpuTableY);
+        cpuTableSlot2 = new Point(cpuTableX2, cpuTableY);
+        cpuTableSlot3 = new Point(cpuTableX3, cpuTableY);
         homePoint = new Point(deckX, deckY);
         deck = new Deck();
         playerHand = new ArrayList<>();
@@ -1721,7 +1721,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
             session.state.florSung = true;
             cpuPlayer.roundCount++;
             // The CPU waits for an answer only when the player also has flor. Otherwise the flor
-            // is announced, the turn goes on, and the caller sets its 3 points in opponentFlorPoints.
+            // is announced, the turn goes on, and the caller sets its 3 points in
+            // opponentFlorPoints.
             if (Rules.hasFlor(playerHandSnapshot)) {
                 cpuCantoText.setText(cpuName + " te cantó FLOR...");
                 disableView(cantarQuieroFlorButton);
@@ -1877,8 +1878,8 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                 }
             }
         }
-        // The first call is always TRUCO. Later calls need lastTrucoCaller "Jugador", which is set when
-        // the CPU accepted the last call, and a level left above it.
+        // The first call is always TRUCO. Later calls need lastTrucoCaller "Jugador", which is set
+        // when the CPU accepted the last call, and a level left above it.
         if (session.state.trucoCalls == 0 && wantsToTruco) {
             cpuShoutTruco("TRUCO");
         } else if (session.state.lastTrucoCaller.equals("Jugador") && wantsToTruco && session.state.trucoCalls < 3) {
@@ -2635,7 +2636,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                                         // the ones that do not have the player's last card played
                                         if (Rules.isTrump(opponentCard)) {
                                         	if (opponentCard.rank == 12)
-                                        		opponentCard = cpuPlayer.opponentCard;
+                                        		opponentCard = cpuPlayer.muestraCard;
                                             boolean found = false;
                                             while (iterator.hasNext()) {
                                                 Card[] next = iterator.next();
@@ -2690,7 +2691,7 @@ public class JugarActivity extends Activity implements View.OnTouchListener {
                                             Card tempCard = cpuPlayer.pendingCards.get(i);
                                             if (Rules.isTrump(tempCard)) {
                                                 if (opponentCard.rank == 12)
-                                                    opponentCard = cpuPlayer.opponentCard;
+                                                    opponentCard = cpuPlayer.muestraCard;
                                                 if (tempCard.equals(opponentCard)) {
                                                     cpuPlayer.pendingCards.remove(i);
                                                     break;
