@@ -18,7 +18,7 @@ public class App extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		SharedPreferences datosOpciones = getSharedPreferences("DatosOpciones", 0);
+		SharedPreferences datosOpciones = getSharedPreferences("DatosOpciones", MODE_PRIVATE);
 		SharedPreferences.Editor preferencias = datosOpciones.edit();
 
 		// First run: InicioActivity shows the controls dialog for the default name

@@ -102,7 +102,7 @@ public class OpcionesActivity extends Activity {
 		soundButton = (Button) findViewById(R.id.buttonSonido);
 		speakerImage = (ImageView) findViewById(R.id.imageViewParlante);
 
-		preferences = getSharedPreferences("DatosOpciones", 0);
+		preferences = getSharedPreferences("DatosOpciones", MODE_PRIVATE);
 
 		EditText nombreUsuario = (EditText) findViewById(R.id.editTextNombre);
 
